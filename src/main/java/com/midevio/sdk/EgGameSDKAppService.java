@@ -1,0 +1,7 @@
+package com.midevio.sdk;
+
+/**
+ * Adds nothing, and shares every static field with BaseGameSDKAppService.
+ */
+public class EgGameSDKAppService extends BaseGameSDKAppService {
+}

@@ -1,0 +1,20 @@
+package com.midevio.sdk.domain;
+
+public class BaseApiServerResult {
+    private String[] apiserver;
+
+    /**
+     * Stores and hands back the caller's array itself, not a copy.
+     */
+    public BaseApiServerResult(String[] apiserver) {
+        this.apiserver = apiserver;
+    }
+
+    public String[] getApiserver() {
+        return apiserver;
+    }
+
+    public void setA(String[] apiserver) {
+        this.apiserver = apiserver;
+    }
+}
