@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.midevio.sdk.db.UserDao;
+import com.midevio.sdk.db.UserDatabase;
 import com.midevio.sdk.domain.ApiCallback;
 import com.midevio.sdk.domain.BaseApiServerResult;
 import com.midevio.sdk.domain.ExchangeObj;
@@ -343,8 +343,8 @@ public class BaseGameSDKManager {
 				username = "";
 			}
 		}else{
-			if( UserDao.getInstance(acontext).getUser() != null){
-				username = UserDao.getInstance(acontext).getUser().username;
+			if( UserDatabase.getInstance(acontext).getLastUser() != null){
+				username = UserDatabase.getInstance(acontext).getLastUser().username;
 			}
 		}
 		if(username == null){

@@ -435,7 +435,7 @@ public class AndroidGameSDKBridge {
             Log.i(TAG, "ext = " + extJson);
 			
             // setRoleDate returns no status, so success is reported as soon as the call returns.
-            gameSDKManager.setRoleDate(context, roleId, roleName, roleLevel, serverId, serverName,
+            gameSDKManager.setRoleDate(context, roleLevel, roleName, serverId, roleId, serverName,
 									   extJson);
 			
             Log.i(TAG, "[安卓端]GameSDK執行setRoleDate：準備回傳Bridge成功結果");

@@ -132,7 +132,21 @@ public class BaseGameSDKWebView extends WebView {
         gameSDKManager = BaseGameSDKManager.getInstance(context);
         setupWebView();
 
-        jsInterface = new AndroidGameSDKBridge(context, this);
+        OnGameSDKJavaScriptEventListener hooks = createJavaScriptCallbacks();
+        jsInterface = new AndroidGameSDKBridge(context, this) {
+            @Override public void onGameSdkLoginSuccess(LogincallBack c) { super.onGameSdkLoginSuccess(c); hooks.onLoginSuccess(c); }
+            @Override public void onGameSdkLoginError(LoginErrorMsg e) { hooks.onLoginError(e); }
+            @Override public void onGameSdkLogoutSuccess(LogoutcallBack i) { hooks.onLogoutSuccess(i); }
+            @Override public void onGameSdkLogoutError(LogoutErrorMsg e) { hooks.onLogoutError(e); }
+            @Override public void onGameSdkPaymentSuccess(PaymentCallbackInfo i) { hooks.onPaymentSuccess(i); }
+            @Override public void onGameSdkPaymentError(PaymentErrorMsg e) { hooks.onPaymentError(e); }
+            @Override public void onGameSdkSetRoleDataComplete(boolean b) { hooks.onSetRoleDataComplete(b); }
+            @Override public void onGameSdkShowNewsStart() { hooks.onShowNewsStart(); }
+            @Override public void onGameSdkShowNewsFinished() { hooks.onShowNewsFinished(); }
+            @Override public void onGameSdkShowNewsError(String e) { hooks.onShowNewsError(e); }
+            @Override public void onGameSdkRecycleSuccess() { hooks.onRecycleSuccess(); }
+            @Override public void onGameSdkRecycleError() { hooks.onRecycleError(); }
+        };
         addJavascriptInterface(jsInterface.getJSBridge(), JS_INTERFACE_NAME);
 
         Log.d(TAG, "BaseGameSDKWebView initialized");
