@@ -1,0 +1,9 @@
+package com.midevio.sdk.domain;
+
+public class SDKSettingResult extends WLResultObject {
+    public SDKSettingObj data;
+
+    public SDKSettingResult(String message, int state) {
+        super(message, state);
+    }
+}
