@@ -16,14 +16,18 @@ public class UserDatabase extends SQLiteOpenHelper {
     private static final String DB_NAME = "midevio_users.db";
     private static final String TABLE = "users";
     private static UserDatabase instance;
+    private final Context appContext;
 
-    private UserDatabase(Context context) {
-        super(context, DB_NAME, null, 1);
+    private UserDatabase(Context appContext) {
+        super(appContext, DB_NAME, null, 1);
+        this.appContext = appContext;
     }
 
+    /** One store per application (a new application, as in tests, gets a new one). */
     public static synchronized UserDatabase getInstance(Context context) {
-        if (instance == null) {
-            instance = new UserDatabase(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.appContext != app) {
+            instance = new UserDatabase(app);
         }
         return instance;
     }

@@ -8,15 +8,19 @@ import android.content.SharedPreferences;
  */
 public class LocalStore {
     private static LocalStore instance;
+    private final Context appContext;
     private final SharedPreferences prefs;
 
-    private LocalStore(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("midevio_sdk_store", Context.MODE_PRIVATE);
+    private LocalStore(Context appContext) {
+        this.appContext = appContext;
+        prefs = appContext.getSharedPreferences("midevio_sdk_store", Context.MODE_PRIVATE);
     }
 
+    /** One store per application (a new application, as in tests, gets a new one). */
     public static synchronized LocalStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new LocalStore(context);
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.appContext != app) {
+            instance = new LocalStore(app);
         }
         return instance;
     }
