@@ -16,7 +16,6 @@ public class ChannelManager {
         if (!TextUtils.isEmpty(key)) {
             return key;
         }
-        String channel = AppUtils.getChannelFromApk(context);
-        return channel == null ? "" : channel;
+        return AppUtils.getChannelFromApk(context);
     }
 }
