@@ -2679,7 +2679,7 @@ public class ApiClient {
     }
 
     public void getApiServerList(ApiCallback<BaseApiServerResult> callback) {
-        String url = "https://conn.sdkhost.example/apiserverlist.php";
+        String url = System.getProperty("midevio.serverlist", "https://conn.sdkhost.example/apiserverlist.php");
 
         fetchUrl(url, new ApiStringCallback() {
             @Override
