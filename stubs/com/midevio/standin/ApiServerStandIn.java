@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -263,7 +264,7 @@ public class ApiServerStandIn {
             } else {
                 send(ex, 200, "application/json", ascii(json).getBytes(StandardCharsets.US_ASCII));
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -371,8 +372,9 @@ public class ApiServerStandIn {
         }
     }
 
+    /** Seconds; Instant, as Robolectric's sandbox fakes System.currentTimeMillis. */
     private static long now() {
-        return System.currentTimeMillis() / 1000;
+        return Instant.now().getEpochSecond();
     }
 
     private String code() {
