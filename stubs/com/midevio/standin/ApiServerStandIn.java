@@ -226,6 +226,11 @@ public class ApiServerStandIn {
         return newsClicks.getOrDefault(String.valueOf(id), 0);
     }
 
+    /** Gives the user coupon cid (1: 5 off from 10, 2: 20 off from 50, 3: 100 off, no least). */
+    public synchronized void giveCoupon(String username, int cid) {
+        couponsGot.add(username + "|" + cid);
+    }
+
     /** Drops the user's sub-accounts, so that picking one from an older list is refused. */
     public synchronized void removeSubAccounts(String username) {
         subs.keySet().removeIf(k -> k.startsWith(username + "|"));
