@@ -5,9 +5,7 @@
  * logins, roles, platform coins, vouchers, coupons, gifts, sub-accounts and orders. Orders are
  * created unpaid; only a test's own markPaid call pays one. Every URL it hands out points at itself,
  * where it serves a placeholder PNG for images and a plain HTML page for everything else.
- * Run as a program (prints its base URL and server list URL):
- *   java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar \
- *       com.midevio.standin.ApiServerStandIn [port]
+ * Run as a program (prints its base URL and server list URL); the command is in README.md.
  */
 package com.midevio.standin;
 
