@@ -688,7 +688,7 @@ public class BaseGameSDKManager {
 			public void OnFailed(Exception arg0) {
 				discount = 1;
 				Logger.msg("payDiscount OnFailed : " + arg0.getMessage());
-				// The failure path sends no "money_type" extra and uses a discount of 1.
+				// The failure path uses a discount of 1.
 				pay_int=new Intent(context,ChargeActivity.class);
 				ChargeActivity.paymentListener = payListener;
 				pay_int.putExtra("discount", discount);
@@ -699,6 +699,7 @@ public class BaseGameSDKManager {
 				pay_int.putExtra("productdesc", proDesc);
 				pay_int.putExtra("fcallbackurl", "");
 				pay_int.putExtra("attach", custominfo);
+				pay_int.putExtra("money_type", currencyObj);
 				pay_int.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(pay_int);
 			}

@@ -506,7 +506,7 @@ public class PtbchargeActivity extends BaseActivity implements android.view.View
             ImageLoader.loadImage(mContext, BaseGameSDKAppService.round_img,
                     new ImageLoader.ImageLoadCallback() {
                         @Override
-                        public void onLoaded(Bitmap bitmap) {
+                        public void onImageLoaded(Bitmap bitmap) {
                             if (bitmap != null)
                                 headImage.setImageBitmap(bitmap);
                             else headImage

@@ -109,6 +109,7 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
 
                 Intent intent = new Intent(TtbChargeActivity.this.context, BaseGameSDKAppService.class);
                 intent.putExtra("login_success", "login_success");
+                TtbChargeActivity.this.activity.startService(intent);
 
                 TtbChargeActivity.this.activity.finish();
             }
@@ -118,6 +119,7 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
                 Logger.msg("chargeTTB OnFailed : " + exception.getMessage());
                 Intent intent = new Intent(TtbChargeActivity.this.context, BaseGameSDKAppService.class);
                 intent.putExtra("login_success", "login_success");
+                TtbChargeActivity.this.activity.startService(intent);
 
                 TtbChargeActivity.this.activity.finish();
             }

@@ -83,8 +83,9 @@ public class ZeroPayActivity extends Activity {
     }
 
     public void payByAlipay() {
+        orderId = generateOrderId();
         DialogUtil.showLoading(this, "正在努力的加载...");
-        ApiClient.getInstance(this).chargeH5Pay("zfb",payMoney , channelId, BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername,roleId,
+        ApiClient.getInstance(this).chargeAlipay("zfb",payMoney , channelId, BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername,roleId,
                 serverId, discount, money, BaseGameSDKAppService.gameid, orderId,
                 LocalStore.getInstance(this).getString("imei").equals("") ? BaseGameSDKAppService.dm.imeil : LocalStore.getInstance(this).getString("imei"), BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid, productName, productDesc, callbackUrl,attach, new ApiCallback<ResultCode>() {
                     @Override
