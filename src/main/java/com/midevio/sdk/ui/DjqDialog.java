@@ -1,0 +1,83 @@
+package com.midevio.sdk.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.midevio.sdk.BaseGameSDKAppService;
+import com.midevio.sdk.domain.ApiCallback;
+import com.midevio.sdk.domain.PaymentCallbackInfo;
+import com.midevio.sdk.domain.PaymentErrorMsg;
+import com.midevio.sdk.domain.ResultCode;
+import com.midevio.sdk.util.ApiClient;
+import com.midevio.sdk.util.DialogUtil;
+import com.midevio.sdk.util.LocalStore;
+import com.midevio.sdk.util.Logger;
+import com.midevio.sdk.view.ChargeView;
+
+/**
+ * Pays an order with vouchers: "djq" (game vouchers) or "pt_djq" (platform vouchers). It reads
+ * the order from the host activity's intent, and setDjqType sends the charge. The listener is
+ * told the outcome and the host activity finishes.
+ */
+public class DjqDialog extends SdkFragment {
+    public Activity activity;
+    public String roleId;
+    public String serverId;
+    public String productName;
+    public String productDesc;
+    public String callbackUrl;
+    public String attach;
+
+    public DjqDialog() {
+    }
+
+    public void loadArguments(Activity activity) {
+        this.context = activity;
+        this.activity = activity;
+        Intent intent = activity.getIntent();
+        this.roleId = intent.getStringExtra("roleid");
+        this.serverId = intent.getStringExtra("serverid");
+        this.priceValue = intent.getDoubleExtra("money", 0.0d);
+        this.rateValue = intent.getDoubleExtra("paymoney", 0.0d);
+        this.amountText = intent.getStringExtra("cid");
+        this.productName = intent.getStringExtra("productname");
+        this.productDesc = intent.getStringExtra("productdesc");
+        this.callbackUrl = intent.getStringExtra("fcallbackurl");
+        this.attach = intent.getStringExtra("attach");
+    }
+
+    public void setDjqType(String type) {
+        DialogUtil.showLoading(activity, "正在充值中...");
+        String imei = LocalStore.getInstance(activity).getString("imei");
+        ApiClient.getInstance(activity).chargeDzq(amountText, type, rateValue, imei.equals("") ? BaseGameSDKAppService.dm.imeil : imei,
+                BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid,
+                BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername, roleId, serverId,
+                BaseGameSDKAppService.gameid, productName, productDesc, attach, callbackUrl, priceValue, new ApiCallback<ResultCode>() {
+                    @Override
+                    public void OnSuccess(ResultCode resultCode) {
+                        DialogUtil.dismissLoading();
+                        if (resultCode != null && resultCode.code == 1) {
+                            ChargeView.enabled = true;
+                            PaymentCallbackInfo info = new PaymentCallbackInfo();
+                            info.money = priceValue;
+                            info.msg = resultCode.msg;
+                            ChargeActivity.paymentListener.paymentSuccess(info);
+                        } else {
+                            ChargeView.enabled = false;
+                            ChargeActivity.paymentListener.paymentError(resultCode == null ? new PaymentErrorMsg(-1, "", priceValue)
+                                    : new PaymentErrorMsg(resultCode.code, resultCode.msg, priceValue));
+                        }
+                        activity.finish();
+                    }
+
+                    @Override
+                    public void OnFailed(Exception e) {
+                        DialogUtil.dismissLoading();
+                        Logger.msg("chargeDzq OnFailed : " + e.getMessage());
+                        ChargeView.enabled = false;
+                        ChargeActivity.paymentListener.paymentError(new PaymentErrorMsg(-1, e.getMessage(), priceValue));
+                        activity.finish();
+                    }
+                });
+    }
+}
