@@ -249,7 +249,7 @@ public class FloatView {
 
                 @Override
                 public void OnSuccess(SDKSettingObj obj) {
-                    ImageLoader.loadImage(context, roundImg, createImageLoadCallback());
+                    ImageLoader.loadImage(context, BaseGameSDKAppService.round_img, createImageLoadCallback());
                 }
             });
         }
@@ -433,7 +433,7 @@ public class FloatView {
      * must be attached when this runs, because removeView throws for a view that is not attached.
      */
     public void openPanel() {
-        HomePanel.openPage(context, new HamePageMessage() {
+        HomePanel.show(context, new HamePageMessage() {
             @Override
             public void sendMessage(boolean isFristPage) {
                 windowManager.addView(floatLayout, layoutParams);

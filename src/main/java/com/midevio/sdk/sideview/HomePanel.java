@@ -596,9 +596,9 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
     public final void loadRoundImage() {
         String srl = BaseGameSDKAppService.round_img;
         if (!TextUtils.isEmpty(srl))
-            ImageLoader.load(context, srl, new ImageLoader.ImageLoadCallback() {
+            ImageLoader.loadImage(context, srl, new ImageLoader.ImageLoadCallback() {
                 @Override
-                public void onLoadComplete(Bitmap bitmap) {
+                public void onImageLoaded(Bitmap bitmap) {
                     if (bitmap != null)
                         coinIcon.setImageBitmap(bitmap);
                     else
@@ -833,7 +833,7 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
             String baseUrl = ApiClient.getInstance(context).getBaseUrl();
             String url = baseUrl + "/appview/User/sdkuser";
             url = buildUrl(url);
-            url = url + "?type=email&version=JSG";
+            url = url + "&type=email";
             intent.putExtra("url", url);
             intent.putExtra("title", AppUtils.getStringResource(context, "window_home_text29"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -273,7 +273,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
 
                         // An "a" value below 1 is treated as a rejection. The selected
                         // trumpetusername set in onItemClick is cleared, "b" is shown, and the
-                        // login screen reopens with the manager's loginlist.
+                        // login screen reopens with the same listener.
                         if (jsonObject.getInt("a") < 1) {
                             Toast.makeText(TrumpetActivity.this,
                                     jsonObject.getString("b"), Toast.LENGTH_SHORT).show();
@@ -281,7 +281,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                             finish();
                             BaseGameSDKAppService.isCloseQuick = true;
                             BaseGameSDKManager.getInstance(TrumpetActivity.this).showLogin(TrumpetActivity.this ,
-                                    BaseGameSDKManager.getInstance(TrumpetActivity.this).loginlist);
+                                    getLoginListener());
                         } else {
 
                             LogincallBack logincallBack=new LogincallBack();
