@@ -44,7 +44,7 @@ public class ChangePasswordDialog extends AlertDialog {
                 ApiClient.getInstance(getContext()).getPhoneVerifyCode(CODE_TYPE, phone, new ApiCallback<ABCResult>() {
                     @Override
                     public void OnSuccess(ABCResult result) {
-                        toast(result.getB());
+                        toast(result.b);
                     }
 
                     @Override
@@ -68,8 +68,8 @@ public class ChangePasswordDialog extends AlertDialog {
                 ApiClient.getInstance(getContext()).changePassword(code, phone, password, new ApiCallback<ABCResult>() {
                     @Override
                     public void OnSuccess(ABCResult result) {
-                        toast(result.getB());
-                        if ("1".equals(result.getA())) {
+                        toast(result.b);
+                        if ("1".equals(result.a)) {
                             dismiss();
                         }
                     }

@@ -41,7 +41,7 @@ public class DjqListView {
                 ApiClient.getInstance(context).receiveCoupon("" + coupons.get(position).getCid(), new ApiCallback<ABCResult>() {
                     @Override
                     public void OnSuccess(ABCResult result) {
-                        Toast.makeText(context, result.getB(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, result.b, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -22,12 +22,12 @@ public class MessageView {
         ApiClient.getInstance(context).getSystemMessages(1, new ApiCallback<SystemMessageResult>() {
             @Override
             public void OnSuccess(SystemMessageResult result) {
-                if (result == null || result.getLists() == null) {
+                if (result == null || result.lists == null) {
                     return;
                 }
                 List<String> rows = new ArrayList<>();
-                for (SystemMessageResult.ListsBean item : result.getLists()) {
-                    rows.add(item.getTitle() + "\n" + item.getContent() + "\n" + item.getTime());
+                for (SystemMessageResult.ListsBean item : result.lists) {
+                    rows.add(item.title + "\n" + item.content + "\n" + item.time);
                 }
                 page.setRows(rows);
             }

@@ -33,7 +33,7 @@ public class Re3PageView {
                 ApiClient.getInstance(context).receiveGift(gifts.get(position).getId(), new ApiCallback<GiftReceiveResult>() {
                     @Override
                     public void OnSuccess(GiftReceiveResult result) {
-                        Toast.makeText(context, result.getB(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, result.b, Toast.LENGTH_SHORT).show();
                         loadGifts(context, page, gifts);
                     }
 

@@ -48,7 +48,7 @@ public class TrumpetView {
                                 ApiClient.getInstance(context).changeNickname(nickname, xh, new ApiCallback<ABCResult>() {
                                     @Override
                                     public void OnSuccess(ABCResult result) {
-                                        Toast.makeText(context, result.getB(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, result.b, Toast.LENGTH_SHORT).show();
                                         loadTrumpets(context, page, trumpets);
                                     }
 
