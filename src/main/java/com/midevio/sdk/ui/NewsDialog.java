@@ -124,9 +124,9 @@ public class NewsDialog extends AlertDialog implements View.OnClickListener{
         // An empty images_url or a missing image view goes straight to the default news. A loaded
         // bitmap shows the checkbox and countdown again.
         if (contentImage != null && !TextUtils.isEmpty(news.images_url)) {
-            ImageLoader.getCachedBitmap(context, news.images_url, new ImageLoader.ImageLoadCallback() {
+            ImageLoader.loadImage(context, news.images_url, new ImageLoader.ImageLoadCallback() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
+                public void onImageLoaded(Bitmap bitmap) {
                     Log.d(TAG, "ImageLoader.getCachedBitmap onBitmapLoaded");
                     // A null bitmap is treated the same as a failed load.
                     if (bitmap != null) {
