@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void OnSuccess(ResultCode resultCode) {
                 try {
-                    DialogUtil.dismiss();
+                    DialogUtil.dismissLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
 
     public class LoginPagerAdapter extends FragmentPagerAdapter {
         public LoginPagerAdapter(@NonNull FragmentManager fragmentManager) {
-            super(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+            super(fragmentManager);
         }
 
         @Override
@@ -269,9 +269,9 @@ public class LoginActivity extends BaseActivity {
 
     public final void doLogin(String username, String password) {
         userInfo = new WancmsUserInfo();
-        userInfo.imeil = LocalStore.getInstance(this).get("imei").equals("")
+        userInfo.imeil = LocalStore.getInstance(this).getString("imei").equals("")
                 ? BaseGameSDKAppService.dm.imeil
-                : LocalStore.getInstance(this).get("imei");
+                : LocalStore.getInstance(this).getString("imei");
         userInfo.deviceinfo = BaseGameSDKAppService.dm.deviceinfo;
         userInfo.agent = BaseGameSDKAppService.agentid;
         userInfo.username = username;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.midevio.sdk.BaseGameSDKAppService;
-import com.midevio.sdk.db.AccountDatabase;
+import com.midevio.sdk.db.UserDatabase;
 import com.midevio.sdk.domain.ApiCallback;
 import com.midevio.sdk.domain.DeviceMsg;
 import com.midevio.sdk.domain.LoginErrorMsg;
@@ -108,10 +108,10 @@ public class WebViewLoginActivity extends BaseActivity {
             public void OnSuccess(ResultCode resultCode) {
                 if (WebViewLoginActivity.this.isDestroyed()) return;
                 if (resultCode != null && resultCode.code == 1) {
-                    if (AccountDatabase.getInstance(WebViewLoginActivity.this).contains(resultCode.username)) {
-                        AccountDatabase.getInstance(WebViewLoginActivity.this).delete(resultCode.username);
+                    if (UserDatabase.getInstance(WebViewLoginActivity.this).contains(resultCode.username)) {
+                        UserDatabase.getInstance(WebViewLoginActivity.this).delete(resultCode.username);
                     }
-                    AccountDatabase.getInstance(WebViewLoginActivity.this).save(resultCode.username, resultCode.password);
+                    UserDatabase.getInstance(WebViewLoginActivity.this).save(resultCode.username, resultCode.password);
                     BaseGameSDKAppService.userinfo = WebViewLoginActivity.getUserInfo(WebViewLoginActivity.this);
                     BaseGameSDKAppService.userinfo.username = resultCode.username;
                     BaseGameSDKAppService.serverid = resultCode.severid;
