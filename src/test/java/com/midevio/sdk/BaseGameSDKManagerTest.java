@@ -36,6 +36,7 @@ import com.midevio.sdk.domain.ResultCode;
 import com.midevio.sdk.domain.SDKSettingObj;
 import com.midevio.sdk.domain.WancmsUserInfo;
 import com.midevio.sdk.floatwindow.FloatView;
+import com.midevio.sdk.sideview.HomePanel;
 import com.midevio.sdk.ui.CurrencyDialog;
 import com.midevio.sdk.ui.LoginActivity;
 import com.midevio.sdk.ui.SignOutDialog;
@@ -74,6 +75,8 @@ public class BaseGameSDKManagerTest {
         ApiClient.instance = null;
         BaseGameSDKManager.instance = null;
         FloatView.instance = null;
+        HomePanel.instance = null;
+        BaseGameSDKAppService.isopenfloat = true;
         BaseGameSDKAppService.isLogin = false;
         BaseGameSDKAppService.exchangeObj = null;
         BaseGameSDKAppService.logo_img = BaseGameSDKAppService.signout_logo = "";

@@ -703,7 +703,7 @@ public class AndroidGameSDKBridge {
         Log.i(TAG, "[安卓端]GameSDK執行showSignOutDialog：開始");
         try {
             // Success means the dialog was requested, not that the user picked anything.
-            showSignOutDialog();
+            runOnMainThread(() -> showSignOutDialog());
             
             Log.i(TAG, "[安卓端]GameSDK執行showSignOutDialog：準備回傳Bridge成功結果");
             callJSCallback(callbackId, createSuccessResult("顯示對話框"));
