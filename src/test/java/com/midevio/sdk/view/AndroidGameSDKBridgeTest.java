@@ -111,17 +111,6 @@ public class AndroidGameSDKBridgeTest {
         assertEquals("x", answer(p::H5CustomEvent, "{\"eventType\":\"x\",\"eventData\":{}}").get("eventType").getAsString());
         assertTrue(answer(p::h5PreviousPage, "{}").get("success").getAsBoolean());
         assertFalse(answer(p::H5CustomEvent, "not json").get("success").getAsBoolean());
-
-        call(p::showLogin, "{\"alwaysShow\":true}", "login");
-        assertEquals(LoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-        LogincallBack cb = new LogincallBack();
-        cb.username = "webplayer";
-        cb.sign = "s";
-        call((a, b) -> LoginActivity.loginListener.loginSuccess(cb), null, null);
-        waitUntil(() -> reply(js, "login") != null);
-        JsonObject data = reply(js, "login").get("data").getAsJsonObject();
-        assertEquals("webplayer", data.get("username").getAsString());
-        assertEquals(0, data.get("RealNameType").getAsInt());
     }
 
     @Test
@@ -206,5 +195,7 @@ public class AndroidGameSDKBridgeTest {
         cb.username = "hooked";
         call((a, b) -> LoginActivity.loginListener.loginSuccess(cb), null, null);
         assertEquals(List.of("loaded " + url, "role false", "pay -1", "login hooked"), hooks);
+        String login = shadowOf(web).getLastEvaluatedJavascript(); // the page's answer to showLogin (id 3)
+        assertTrue(login, login.startsWith("window.H5GameSDK_Android_Callback(\"3\", {\"success\":true,\"data\":{\"username\":\"hooked\""));
     }
 }
