@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
 
     public class LoginPagerAdapter extends FragmentPagerAdapter {
         public LoginPagerAdapter(@NonNull FragmentManager fragmentManager) {
-            super(fragmentManager);
+            super(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
