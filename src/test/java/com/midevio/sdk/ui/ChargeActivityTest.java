@@ -144,6 +144,7 @@ public class ChargeActivityTest {
 
     private static ShadowActivity.IntentForResult pay(ChargeActivity a) {
         view(a, "btn_pay").performClick();
+        waitUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         return shadowOf(a).getNextStartedActivityForResult();
     }
 
