@@ -179,7 +179,7 @@ public class HomePanelTest {
 
     @Test
     public void identityCheckRefusesEmptyFieldsAndMarksTheRowVerified() {
-        click("real_name_lin");
+        click("main_renzheng");
         find(page(), "identify_submit").performClick();
         assertEquals(AppUtils.getStringResource(game, "toast_auth_name_null"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, panel.childViews.size());
