@@ -2,7 +2,6 @@ package com.midevio.sdk.ui;
 
 import static com.midevio.sdk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +91,8 @@ public class TrumpetActivityTest {
         waitUntil(picker::isFinishing);
         assertEquals("", BaseGameSDKAppService.userinfo.trumpetusername);
         assertEquals(LoginActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
-        assertSame(listener, LoginActivity.loginListener);
+        LogincallBack later = new LogincallBack();
+        LoginActivity.loginListener.loginSuccess(later);
+        waitUntil(() -> loggedIn == later);
     }
 }
