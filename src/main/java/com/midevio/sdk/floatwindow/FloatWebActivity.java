@@ -10,8 +10,9 @@ import android.widget.TextView;
 import com.midevio.sdk.util.MResource;
 
 /**
- * Web page opened from the float panel (account centre, privacy agreement): a title bar with back
- * and a WebView loading the extra "url". The panel's data is reloaded when the page closes.
+ * Web page opened from the float panel (account centre, privacy agreement) or for a payment: a
+ * title bar with back and a WebView loading the extra "url". The panel's data is reloaded when a
+ * page it opened closes.
  */
 public class FloatWebActivity extends Activity {
 
@@ -25,10 +26,10 @@ public class FloatWebActivity extends Activity {
         refreshListener = listener;
     }
 
-    private WebView webView;
+    public WebView webView;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "wancms_sdk_float_web"));
         TextView titleView = findViewById(MResource.getIdByName(this, "id", "page_title"));
@@ -42,7 +43,10 @@ public class FloatWebActivity extends Activity {
         webView = findViewById(MResource.getIdByName(this, "id", "page_web"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        String url = getIntent().getStringExtra("url");
+        if (url != null) {
+            webView.loadUrl(url);
+        }
     }
 
     @Override

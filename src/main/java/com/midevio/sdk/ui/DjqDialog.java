@@ -1,8 +1,5 @@
 package com.midevio.sdk.ui;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.midevio.sdk.BaseGameSDKAppService;
 import com.midevio.sdk.domain.ApiCallback;
 import com.midevio.sdk.domain.PaymentCallbackInfo;
@@ -15,41 +12,20 @@ import com.midevio.sdk.util.Logger;
 import com.midevio.sdk.view.ChargeView;
 
 /**
- * Pays an order with vouchers: "djq" (game vouchers) or "pt_djq" (platform vouchers). It reads
- * the order from the host activity's intent, and setDjqType sends the charge. The listener is
- * told the outcome and the host activity finishes.
+ * Pays an order with vouchers: "djq" (game vouchers) or "pt_djq" (platform vouchers). loadArguments
+ * (TtbChargeActivity's) reads the order from the host activity's intent, and setDjqType sends the
+ * charge. The listener is told the outcome and the host activity finishes.
  */
-public class DjqDialog extends SdkFragment {
-    public Activity activity;
-    public String roleId;
-    public String serverId;
-    public String productName;
-    public String productDesc;
-    public String callbackUrl;
-    public String attach;
+public class DjqDialog extends TtbChargeActivity {
 
     public DjqDialog() {
     }
 
-    public void loadArguments(Activity activity) {
-        this.context = activity;
-        this.activity = activity;
-        Intent intent = activity.getIntent();
-        this.roleId = intent.getStringExtra("roleid");
-        this.serverId = intent.getStringExtra("serverid");
-        this.priceValue = intent.getDoubleExtra("money", 0.0d);
-        this.rateValue = intent.getDoubleExtra("paymoney", 0.0d);
-        this.amountText = intent.getStringExtra("cid");
-        this.productName = intent.getStringExtra("productname");
-        this.productDesc = intent.getStringExtra("productdesc");
-        this.callbackUrl = intent.getStringExtra("fcallbackurl");
-        this.attach = intent.getStringExtra("attach");
-    }
-
     public void setDjqType(String type) {
         DialogUtil.showLoading(activity, "正在充值中...");
+        double payMoney = activity.getIntent().getDoubleExtra("paymoney", 0.0d);
         String imei = LocalStore.getInstance(activity).getString("imei");
-        ApiClient.getInstance(activity).chargeDzq(amountText, type, rateValue, imei.equals("") ? BaseGameSDKAppService.dm.imeil : imei,
+        ApiClient.getInstance(activity).chargeDzq(amountText, type, payMoney, imei.equals("") ? BaseGameSDKAppService.dm.imeil : imei,
                 BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid,
                 BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername, roleId, serverId,
                 BaseGameSDKAppService.gameid, productName, productDesc, attach, callbackUrl, priceValue, new ApiCallback<ResultCode>() {
