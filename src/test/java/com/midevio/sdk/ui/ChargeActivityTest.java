@@ -16,14 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midevio.sdk.BaseGameSDKAppService;
+import com.midevio.sdk.BaseGameSDKManager;
+import com.midevio.sdk.BaseGameSDKManagerTest;
 import com.midevio.sdk.TestSupport;
 import com.midevio.sdk.domain.ApiCallback;
-import com.midevio.sdk.domain.DeviceMsg;
 import com.midevio.sdk.domain.ExchangeResult;
 import com.midevio.sdk.domain.OnPaymentListener;
 import com.midevio.sdk.domain.PaymentCallbackInfo;
 import com.midevio.sdk.domain.PaymentErrorMsg;
-import com.midevio.sdk.domain.WancmsUserInfo;
 import com.midevio.sdk.util.ApiClient;
 import com.midevio.sdk.util.MResource;
 import com.midevio.sdk.view.ChargeView;
@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,21 +56,9 @@ public class ChargeActivityTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
-        server.addAccount(USER, "pw", true);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        ApiClient.instance = null;
-        ApiClient.getInstance(game).setBaseUrls(new String[]{server.baseUrl()});
-        BaseGameSDKAppService.language = "en";
-        BaseGameSDKAppService.appid = "1001";
-        BaseGameSDKAppService.gameid = "2001";
-        BaseGameSDKAppService.agentid = "agent";
-        BaseGameSDKAppService.dm = new DeviceMsg();
-        BaseGameSDKAppService.userinfo = new WancmsUserInfo();
-        BaseGameSDKAppService.userinfo.username = USER;
-        BaseGameSDKAppService.userinfo.trumpetusername = "";
-        BaseGameSDKAppService.round_img = server.baseUrl() + "/img/round.png";
+        game = BaseGameSDKManagerTest.startedGame();
+        BaseGameSDKManagerTest.logIn(game, server, USER);
         BaseGameSDKAppService.PayResult = 0;
-        BaseGameSDKAppService.exchangeObj = null;
         ApiClient.getInstance(game).getExchange("2001", new ApiCallback<ExchangeResult>() {
             public void OnSuccess(ExchangeResult r) {
                 BaseGameSDKAppService.exchangeObj = r.data;
@@ -81,30 +70,30 @@ public class ChargeActivityTest {
         waitUntil(() -> BaseGameSDKAppService.exchangeObj != null);
         ChargeView.channelList = null;
         PtbchargeActivity.channelList = null;
+        shadowOf(game.getApplication()).clearStartedServices();
     }
 
-    /** Starts ChargeActivity as BaseGameSDKManager.showPayView does, after the server's discount. */
+    /** Starts ChargeActivity as a game does: showPay, the currency chosen in its dialog, the discount. */
     private ChargeActivity charge(double money, String currency) {
-        ChargeActivity.paymentListener = new OnPaymentListener() {
-            public void paymentSuccess(PaymentCallbackInfo info) {
-                paid = info;
-            }
+        shadowOf(game).clearNextStartedActivities();
+        BaseGameSDKManager.getInstance(game).showPay(game, "r1", String.valueOf(money), "s1", "Gem pack", "60 gems", "a1",
+                new OnPaymentListener() {
+                    public void paymentSuccess(PaymentCallbackInfo info) {
+                        paid = info;
+                    }
 
-            public void paymentError(PaymentErrorMsg msg) {
-                failed = msg;
-            }
-        };
-        Intent i = new Intent(game, ChargeActivity.class);
-        i.putExtra("discount", 0.8);
-        i.putExtra("roleid", "r1");
-        i.putExtra("money", money);
-        i.putExtra("serverid", "s1");
-        i.putExtra("productname", "Gem pack");
-        i.putExtra("productdesc", "60 gems");
-        i.putExtra("fcallbackurl", "");
-        i.putExtra("attach", "a1");
-        i.putExtra("money_type", currency);
-        ChargeActivity a = Robolectric.buildActivity(ChargeActivity.class, i).setup().get();
+                    public void paymentError(PaymentErrorMsg msg) {
+                        failed = msg;
+                    }
+                });
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CurrencyDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView currencies = ShadowDialog.getLatestDialog().findViewById(MResource.getIdByName(game, "id", "currency_sel_list"));
+        int i = BaseGameSDKAppService.exchangeObj.currency.indexOf(currency);
+        currencies.performItemClick(null, i, i);
+        waitUntil(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null);
+        Intent it = shadowOf(game.getApplication()).getNextStartedActivity();
+        shadowOf(game).clearNextStartedActivities(); // also its record as a start for result
+        ChargeActivity a = Robolectric.buildActivity(ChargeActivity.class, it).setup().get();
         ListView list = view(a, "lv_pay");
         waitUntil(() -> list.getAdapter() != null);
         list.measure(0, 0);

@@ -8,19 +8,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.midevio.sdk.BaseGameSDKAppService;
+import com.midevio.sdk.BaseGameSDKManager;
+import com.midevio.sdk.BaseGameSDKManagerTest;
 import com.midevio.sdk.TestSupport;
 import com.midevio.sdk.db.UserDatabase;
 import com.midevio.sdk.domain.LoginErrorMsg;
 import com.midevio.sdk.domain.LoginEventType;
 import com.midevio.sdk.domain.LogincallBack;
 import com.midevio.sdk.domain.OnLoginListener;
-import com.midevio.sdk.util.ApiClient;
 import com.midevio.sdk.util.MResource;
 import com.midevio.sdk.view.AuthDialog;
 import com.midevio.standin.ApiServerStandIn;
@@ -31,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import static com.midevio.sdk.domain.LoginEventType.*;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private ApiServerStandIn server;
+    private Activity game;
     private final List<LoginEventType> events = new ArrayList<>();
     private LogincallBack success;
     private LoginErrorMsg error;
@@ -50,9 +52,14 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
-        BaseGameSDKAppService.language = "en";
+        game = BaseGameSDKManagerTest.startedGame();
         BaseGameSDKAppService.isCloseQuick = false;
-        LoginActivity.loginListener = new OnLoginListener() {
+    }
+
+    /** Starts LoginActivity as a game does, through BaseGameSDKManager.showLogin. */
+    private LoginActivity start(boolean quick) {
+        BaseGameSDKAppService.isQuickLogin = quick;
+        BaseGameSDKManager.getInstance(game).showLogin(game, new OnLoginListener() {
             @Override
             public void loginSuccess(LogincallBack callBack) {
                 success = callBack;
@@ -62,22 +69,12 @@ public class LoginActivityTest {
             public void loginError(LoginErrorMsg msg) {
                 error = msg;
             }
-        };
-        LoginActivity.loginEventListener = (msg, code, username, type) -> events.add(type);
-    }
-
-    /** Starts LoginActivity as BaseGameSDKManager.showLogin does (static listeners, extra isShowQuikLogin). */
-    private LoginActivity start(boolean quick) {
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
-        it.putExtra("isShowQuikLogin", quick);
-        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, it);
-        ApiClient.context = null;
-        ApiClient.getInstance(controller.get()).setBaseUrls(new String[] {server.baseUrl()});
+        }, (msg, code, username, type) -> events.add(type));
+        Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         events.clear();
         success = null;
         error = null;
-        return controller.setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, it).setup().get();
     }
 
     /** The view of tab i (0 account, 1 phone, 2 register) once shown. */
