@@ -681,7 +681,7 @@ public class BaseGameSDKManager {
 
 	private void showPayView(Context context, String currencyObj, String roleId, String pay, String serid, String proName, String proDesc, String custominfo, OnPaymentListener payListener){
 
-		// pay is the amount string that showPayExchange has already checked against [0-9.]+.
+		// pay is the amount string that showPayExchange has already checked to be a number.
 		double payDouble=Double.parseDouble(pay);
 		ApiClient.getInstance(context).getDiscount(new ApiCallback<ResultCode>() {
 			@Override
@@ -764,7 +764,7 @@ public class BaseGameSDKManager {
 			}
 			return;
 		}
-		if(money == null || "".equals(money) || !money.matches("[0-9.]+")){
+		if(money == null || "".equals(money) || !money.matches("[0-9]*\\.?[0-9]+")){
 			String msg = AppUtils.getStringResource(context, "demo_pls_input_number");
 			Log.e(TAG, "showPay error" + msg);
 			PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();

@@ -273,6 +273,7 @@ public class BaseGameSDKManagerTest {
         assertPayRefused("abc", "demo_login_first");
         logIn(game, server, USER);
         assertPayRefused("abc", "demo_pls_input_number");
+        assertPayRefused("1.2.3", "demo_pls_input_number");
     }
 
     @Test

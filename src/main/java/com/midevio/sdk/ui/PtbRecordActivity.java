@@ -6,12 +6,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.midevio.sdk.BaseGameSDKAppService;
 import com.midevio.sdk.domain.ApiCallback;
 import com.midevio.sdk.domain.PtbRecordResult;
 import com.midevio.sdk.util.ApiClient;
 import com.midevio.sdk.util.AppUtils;
 import com.midevio.sdk.util.Logger;
 import com.midevio.sdk.util.MResource;
+import com.midevio.sdk.view.ChargeView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,7 +47,10 @@ public class PtbRecordActivity extends Activity {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                 for (PtbRecordResult.DataBean record : result.getData()) {
                     View row = View.inflate(PtbRecordActivity.this, MResource.getIdByName(PtbRecordActivity.this, "layout", "ptb_charge_item"), null);
-                    setRowText(row, "ptb_record_money", record.getPay_money() + AppUtils.getStringResource(PtbRecordActivity.this, "sdk_charge_text11"));
+                    // A USDT top-up is sent in USD; the others in money units, turned to USD here.
+                    double usd = "usdt".equals(record.getPay_bank()) ? record.getPay_money()
+                            : record.getPay_money() * BaseGameSDKAppService.exchangeObj.getRate("USD");
+                    setRowText(row, "ptb_record_money", ChargeView.formatMoney(usd) + AppUtils.getStringResource(PtbRecordActivity.this, "sdk_charge_text11"));
                     setRowText(row, "ptb_record_bank", record.getPay_bank());
                     setRowText(row, "ptb_record_time", format.format(new Date(record.getPay_time() * 1000)));
                     setRowText(row, "ptb_record_order", record.getOrderid());

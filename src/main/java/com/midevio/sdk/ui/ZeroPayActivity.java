@@ -68,7 +68,7 @@ public class ZeroPayActivity extends Activity {
         if (intent.getIntExtra("id", -1) == 3) {
             payByAlipay();
         }
-        if (intent.getIntExtra("id", -1) == 1) {
+        if (intent.getIntExtra("id", -1) != 3 && intent.getIntExtra("id", -1) != 22 && intent.getIntExtra("id", -1) != 2) {
             onPayDefault();
         }
         //调用微信
@@ -193,6 +193,7 @@ public class ZeroPayActivity extends Activity {
     }
 
     public void onPayDefault() {
+        payByAlipay();
     }
 
     public void payByWeChat() {

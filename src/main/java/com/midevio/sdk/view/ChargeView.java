@@ -320,8 +320,9 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
                     return;
                 }
                 // Anything below 0.001, including a negative amount, counts as nothing to pay.
-                // That amount goes to ZeroPayActivity with request code 400 instead of a channel.
+                // It goes to ZeroPayActivity as 0, with request code 400 instead of a channel.
                 if (payMoney - 0 < 0.001) { //應付金額為零
+                    payMoney = Math.max(0, payMoney);
                     Intent iZeroPay = new Intent(context, ZeroPayActivity.class);
 
                     iZeroPay.putExtra("discount", discount);
@@ -764,13 +765,13 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
             String amountStr = roundToCents(payMoney*usdRate+"")+AppUtils.getStringResource(activity,"sdk_charge_text13");
             amountText.setText(amountStr);
 
-            String payMoneyStr = formatNumber(payMoney*rate, 1, 1);
+            String payMoneyStr = formatNumber(payMoney*rate/UConstants.getPtbRatio(), 1, 1);
             String equalStr = "";
             if (!moneyType.equals("USD")
                     && !moneyType.equals("USDT")
                     && !moneyType.equals("OTHER")) {  //非美元  USDT
                 if(moneyType.equals("VND")){
-                    equalStr = context.getString(R.string.sdk_charge_equal_sel_money, formatNumber(payMoney*rate, 0, 0), moneyType);
+                    equalStr = context.getString(R.string.sdk_charge_equal_sel_money, formatNumber(payMoney*rate/UConstants.getPtbRatio(), 0, 0), moneyType);
                     context.getString(R.string.sdk_charge_equal_sel_money, formatNumber(payMoney*rate, 0, 0), moneyType);
                 }else{
                     equalStr = context.getString(R.string.sdk_charge_equal_sel_money, payMoneyStr, moneyType);
@@ -795,7 +796,7 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
             couponMoney=Double.parseDouble(deduction.getCoupon_money());
             propNameText.setText(productName);
             payMoney =subtractExact(this.money,couponMoney);
-            String amountStr = roundToCents(payMoney+"")+AppUtils.getStringResource(activity,"sdk_charge_text11");
+            String amountStr = roundToCents(payMoney*usdRate+"")+AppUtils.getStringResource(activity,"sdk_charge_text11");
             amountText.setText(amountStr);
 
             String payMoneyStr = formatNumber(payMoney*rate, 1, 1);
@@ -825,17 +826,18 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
                 balanceText.setTextColor(Color.parseColor("#f01e27"));
             }
         }else {
-            BigDecimal moneyValueObj = new BigDecimal(money);
+            BigDecimal moneyValueObj = BigDecimal.valueOf(money);
             BigDecimal couponMoneyValueObj = new BigDecimal(deduction.getCoupon_money());
             BigDecimal todiscountPrice = moneyValueObj.subtract(couponMoneyValueObj);
-            BigDecimal payMoneyValueObj = todiscountPrice.multiply(new BigDecimal(discount));
+            BigDecimal payMoneyValueObj = todiscountPrice.multiply(BigDecimal.valueOf(discount));
 
-            // Rounds up to cents. For example, money 10, coupon 3 and discount 0.85 give 7 ×
-            // 0.8499999… = 5.9499…, which rounds up to 5.95. The result is then clamped to 0.
+            // Rounds a fraction of a cent up. For example, money 10, coupon 3 and discount 0.85
+            // give exactly 5.95, and discount 0.855 gives 5.985, which rounds up to 5.99. The
+            // result is then clamped to 0.
             payMoneyValueObj = payMoneyValueObj.setScale(2, BigDecimal.ROUND_CEILING);
             couponMoney=couponMoneyValueObj.doubleValue();
             payMoney = Math.max(0, payMoneyValueObj.doubleValue());
-            String amountStr = roundToCents(payMoney+"")+AppUtils.getStringResource(activity,"sdk_charge_text11");
+            String amountStr = roundToCents(payMoney*usdRate+"")+AppUtils.getStringResource(activity,"sdk_charge_text11");
             amountText.setText(amountStr);
 
             String payMoneyStr = formatNumber(payMoney*rate, 1, 1);

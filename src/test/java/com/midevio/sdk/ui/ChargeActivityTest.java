@@ -153,19 +153,29 @@ public class ChargeActivityTest {
     @Test
     public void checkoutShowsProductDiscountedAmountChannelsAndCoupons() {
         server.giveCoupon(USER, 1); // 5 off orders from 10
-        ChargeActivity a = charge(10, "TWD");
+        ChargeActivity a = charge(64, "TWD");
         assertEquals("Gem pack", text(a, "PropName"));
-        assertEquals("2.0 USD", text(a, "values")); // 10 x 0.8 x 0.25
-        assertEquals("≈ 32.0 TWD", text(a, "values2"));
+        assertEquals("12.8 USD", text(a, "values")); // 64 x 0.8 x 0.25
+        assertEquals("≈ 204.8 TWD", text(a, "values2"));
         assertEquals(5, ChargeView.channelList.size());
         assertEquals(1, ChargeView.channelList.get(4).channelId);
 
         pick(a, 22);
         ((ListView) coupons(a, "fragment_deduction_listview")).performItemClick(null, 0, 0);
-        assertEquals("≈ 16.0 TWD", text(a, "values2")); // (10 - 5) x 0.8 x 4
+        assertEquals("11.8 USD", text(a, "values")); // (64 - 5) x 0.8 = 47.2, x 0.25
+        assertEquals("≈ 188.8 TWD", text(a, "values2"));
+        pay(a);
+        assertEquals(47.2, server.newestOrder(USER).money, 0);
 
+        pick(a, 1); // coins: ceil(59 x 0.8 x 10) = 472, ≈ 472 / 10 x 4
+        assertEquals("≈ 188.8 TWD", text(a, "values2"));
+        ((ListView) coupons(a, "fragment_deduction_listview")).performItemClick(null, 0, 0);
+        assertEquals("≈ 188.8 TWD", text(a, "values2"));
+
+        pick(a, 22);
         coupons(a, "fragment_deduction_none").performClick();
-        assertEquals("≈ 32.0 TWD", text(a, "values2"));
+        assertEquals("12.8 USD", text(a, "values"));
+        assertEquals("≈ 204.8 TWD", text(a, "values2"));
     }
 
     @Test
@@ -274,6 +284,24 @@ public class ChargeActivityTest {
     }
 
     @Test
+    public void couponLargerThanThePriceReachesTheGameThroughZeroPayOnEveryChannel() {
+        BaseGameSDKManagerTest.logIn(game, server, "zero");
+        server.giveCoupon("zero", 3); // 100 off; the voucher channel uses it up, so it comes last
+        for (int channel : new int[]{1, 5, 2}) {
+            paid = null;
+            ChargeActivity a = charge(10, "USD");
+            pick(a, channel);
+            ((ListView) coupons(a, "fragment_deduction_listview")).performItemClick(null, 0, 0);
+            ShadowActivity.IntentForResult zero = pay(a);
+            assertEquals(400, zero.requestCode);
+            ZeroPayActivity z = Robolectric.buildActivity(ZeroPayActivity.class, zero.intent).setup().get();
+            waitUntil(() -> paid != null);
+            assertTrue(z.isFinishing());
+            assertEquals(0, server.newestOrder("zero").money, 0);
+        }
+    }
+
+    @Test
     public void topUpCoinsThenSeeTheRecord() {
         server.setBalance(USER, 0);
         Intent i = new Intent(game, PtbchargeActivity.class);
@@ -297,6 +325,8 @@ public class ChargeActivityTest {
         PtbRecordActivity r = Robolectric.buildActivity(PtbRecordActivity.class, record).setup().get();
         LinearLayout rows = view(r, "ptb_record_list");
         waitUntil(() -> rows.getChildCount() == 1);
+        assertEquals("30.0 USD", ((TextView) rows.getChildAt(0).findViewById(
+                MResource.getIdByName(r, "id", "ptb_record_money"))).getText().toString());
         assertEquals(order.id, ((TextView) rows.getChildAt(0).findViewById(
                 MResource.getIdByName(r, "id", "ptb_record_order"))).getText().toString());
     }
