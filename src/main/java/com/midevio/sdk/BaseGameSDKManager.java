@@ -901,7 +901,7 @@ public class BaseGameSDKManager {
 					}
 					return;
 				}
-				showNewsAtIndex(0, newsListener);
+				showNewsAtIndex(0, newsListener, false);
 			}
 		});
 	}
@@ -910,7 +910,7 @@ public class BaseGameSDKManager {
 	 * Walks the list recursively, skipping news already shown today and expired items. Past the
 	 * end, it reports finished.
 	 */
-	private void showNewsAtIndex(int index, OnShowNewsListener listener){
+	private void showNewsAtIndex(int index, OnShowNewsListener listener, boolean started){
 		if(index >= BaseGameSDKAppService.news.size()){
 			if(listener != null){
 				activity.runOnUiThread(() -> listener.showNewsFinished());
@@ -920,11 +920,11 @@ public class BaseGameSDKManager {
 		NewsObj news = BaseGameSDKAppService.news.get(index);
 		if(AppUtils.isNewsShown(acontext, news.id)){
 			Log.d(TAG, "news.id = " + news.id + "已設定今日不再顯示");
-			showNewsAtIndex(index + 1, listener);
+			showNewsAtIndex(index + 1, listener, started);
 			return;
 		}
 		if(AppUtils.isExpired(news.time_left)){
-			showNewsAtIndex(index + 1, listener);
+			showNewsAtIndex(index + 1, listener, started);
 			return;
 		}
 		NewsDialog newsDialog = new NewsDialog(acontext, news, new NewsDialog.NewsCloseListener() {
@@ -939,15 +939,15 @@ public class BaseGameSDKManager {
 						activity.runOnUiThread(() -> listener.showNewsFinished());
 					}
 				}else{
-					showNewsAtIndex(index + 1, listener);
+					showNewsAtIndex(index + 1, listener, true);
 				}
 			}
 		});
 		newsDialog.show();
-		// showNewsStart fires only if the item at index 0 is actually displayed. Example: with [A
-		// shown today, B, C expired], B appears at index 1 with no start callback, then closing B
+		// showNewsStart fires once per showNewsEvent call, with its first dialog. Example: with [A
+		// shown today, B, C expired], B appears at index 1 with the start callback, then closing B
 		// skips C and reports finished.
-		if(listener != null && index == 0){
+		if(listener != null && !started){
 			activity.runOnUiThread(() -> listener.showNewsStart());
 		}
 	}

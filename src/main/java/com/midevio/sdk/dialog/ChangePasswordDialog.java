@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.midevio.sdk.BaseGameSDKAppService;
+import com.midevio.sdk.db.UserDatabase;
 import com.midevio.sdk.domain.ABCResult;
 import com.midevio.sdk.domain.ApiCallback;
 import com.midevio.sdk.util.ApiClient;
@@ -16,7 +18,8 @@ import com.midevio.sdk.util.MResource;
 
 /**
  * Changes the logged-in account's password with a code sent to its bound mobile: "get code" asks
- * Sdkhome/yzm, "OK" sends the code, the mobile and the new password to Sdkhome/forgetpassword.
+ * Sdkhome/yzm, "OK" sends the code, the mobile and the new password to Sdkhome/forgetpassword,
+ * and on success stores the new password for quick login.
  */
 public class ChangePasswordDialog extends AlertDialog {
 
@@ -70,6 +73,7 @@ public class ChangePasswordDialog extends AlertDialog {
                     public void OnSuccess(ABCResult result) {
                         toast(result.b);
                         if ("1".equals(result.a)) {
+                            UserDatabase.getInstance(getContext()).save(BaseGameSDKAppService.userinfo.username, password);
                             dismiss();
                         }
                     }

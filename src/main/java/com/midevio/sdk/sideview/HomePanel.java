@@ -577,6 +577,7 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
                     public void sendMessage(boolean msg) {
                         if (msg) {
                             realNameIcon.setImageResource(MResource.getIdByName(context, "drawable", "main_authentication_img2"));
+                            idCardText.setText(AppUtils.getStringResource(context, "window_home_text21"));
                             isRealName = true;
                         }
                         windowManager.removeView(childViews.get(childViews.size() - 1));

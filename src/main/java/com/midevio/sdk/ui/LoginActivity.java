@@ -366,6 +366,7 @@ public class LoginActivity extends BaseActivity {
                                         if (resultCode != null) {
                                             if (resultCode.code == 1) {
                                                 BaseGameSDKAppService.RealNameType = Integer.valueOf(resultCode.nrz);
+                                                loginCallback.RealNameType = BaseGameSDKAppService.RealNameType;
                                                 BaseGameSDKAppService.RealNameDialogType = Integer.valueOf(resultCode.frz);
                                                 BaseGameSDKAppService.timeend = Double.valueOf(resultCode.lmit);
                                                 notifyLoginSuccess();

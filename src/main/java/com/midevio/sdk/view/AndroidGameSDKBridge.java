@@ -976,7 +976,7 @@ public class AndroidGameSDKBridge {
     }
     
     // 🔔 程式終止事件
-    private void sendAppWillTerminateEvent(String reason) {
+    void sendAppWillTerminateEvent(String reason) {
         JsonObject jsonData = new JsonObject();
         jsonData.addProperty("reason", reason != null ? reason : "unknown");
         // canCancel is always false: the page is informed, not asked.

@@ -17,7 +17,6 @@ import com.midevio.sdk.domain.LogincallBack;
 import com.midevio.sdk.domain.LogoutErrorMsg;
 import com.midevio.sdk.domain.LogoutcallBack;
 import com.midevio.sdk.domain.OnGameSDKJavaScriptEventListener;
-import com.midevio.sdk.domain.OnLogoutListener;
 import com.midevio.sdk.domain.OnRecycleListener;
 import com.midevio.sdk.domain.PaymentCallbackInfo;
 import com.midevio.sdk.domain.PaymentErrorMsg;
@@ -240,7 +239,7 @@ public class BaseGameSDKWebView extends WebView {
         Log.d(TAG, "Notifying H5 that app will terminate, reason: " + reason);
         try {
             if (jsInterface != null) {
-                Log.d(TAG, "H5 termination notification delegated to bridge interface");
+                jsInterface.sendAppWillTerminateEvent(reason);
             } else {
                 Log.w(TAG, "JavaScript interface is null, cannot notify H5");
             }
@@ -320,21 +319,8 @@ public class BaseGameSDKWebView extends WebView {
 
     public void showFloatView() {
         if (gameSDKManager != null) {
-            mainHandler.postDelayed(() -> {
-                OnLogoutListener onLogoutListener = new OnLogoutListener() {
-                    @Override
-                    public void logoutSuccess(LogoutcallBack accountInfo) {
-                        onGameSDKLogoutSuccess(accountInfo);
-                    }
-
-                    @Override
-                    public void logoutError(LogoutErrorMsg logoutErrorMsg) {
-                        onGameSDKLogoutError(logoutErrorMsg);
-
-                    }
-                };
-                gameSDKManager.showFloatView(onLogoutListener);
-            }, 1000);
+            // The bridge's one listener reaches the onGameSDKLogout hooks and sends switchAccount.
+            mainHandler.postDelayed(() -> gameSDKManager.showFloatView(jsInterface.onLogoutListener), 1000);
         }
     }
 

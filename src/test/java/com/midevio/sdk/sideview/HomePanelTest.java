@@ -175,11 +175,19 @@ public class HomePanelTest {
         dialog.findViewById(MResource.getIdByName(game, "id", "password_submit")).performClick();
         waitForToast("Password changed");
         assertFalse(dialog.isShowing());
+
+        BaseGameSDKAppService.alwaysShowLogin = true; // the logout reopens the login form, filled from the store
+        click("switch_text");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
+        waitUntil(() -> login.fragments.get(0).getView() != null
+                && "secret2".equals(((TextView) find(login.fragments.get(0).getView(), "et_password")).getText().toString()));
+        find(login.fragments.get(0).getView(), "btn_login").performClick();
+        waitUntil(() -> server.loggedIn(user));
     }
 
     @Test
     public void identityCheckRefusesEmptyFieldsAndMarksTheRowVerified() {
-        click("main_renzheng");
+        click("real_name_lin");
         find(page(), "identify_submit").performClick();
         assertEquals(AppUtils.getStringResource(game, "toast_auth_name_null"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, panel.childViews.size());

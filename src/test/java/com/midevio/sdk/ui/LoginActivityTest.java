@@ -210,6 +210,7 @@ public class LoginActivityTest {
         submit.performClick();
         waitUntil(() -> success != null);
         assertEquals("erin", success.username);
+        assertEquals(1, success.RealNameType, 0);
         assertEquals(1, BaseGameSDKAppService.RealNameType);
     }
 

@@ -89,7 +89,7 @@ public class NewsDialogTest {
     }
 
     @Test
-    public void newsShowOneAtATimeSkippingExpiredThenNotTodayWithoutAStart() {
+    public void newsShowOneAtATimeSkippingExpiredThenNotTodayEachCallStartingOnce() {
         BaseGameSDKManagerTest.logIn(game, server, "reader");
         BaseGameSDKManager.instance.showNewsEvent(listener);
         closeShown(1, true);
@@ -100,9 +100,9 @@ public class NewsDialogTest {
 
         got.clear();
         BaseGameSDKManager.instance.showNewsEvent(listener);
-        closeShown(2, false); // news 1 is "not today" now; news 2 sits at index 1, so no start
-        waitUntil(() -> got.size() == 1);
-        assertEquals(List.of("finished"), got);
+        closeShown(2, false); // news 1 is "not today" now; news 2, at index 1, is the first shown
+        waitUntil(() -> got.size() == 2);
+        assertEquals(List.of("start", "finished"), got);
     }
 
     @Test

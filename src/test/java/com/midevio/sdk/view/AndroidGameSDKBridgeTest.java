@@ -163,6 +163,30 @@ public class AndroidGameSDKBridgeTest {
     }
 
     @Test
+    public void resumedWebViewPassesAPanelLogoutAsSwitchAccountAndItsDestroyAsAppWillTerminate() throws Exception {
+        BaseGameSDKManagerTest.logIn(game, server, "webswitcher");
+        List<String> hooks = new ArrayList<>();
+        BaseGameSDKWebView web = new BaseGameSDKWebView(game) {
+            public void onGameSDKLogoutSuccess(LogoutcallBack c) {
+                hooks.add("logout " + c.username);
+            }
+        };
+        web.onResume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LogoutcallBack out = new LogoutcallBack();
+        out.username = "webswitcher";
+        call((a, b) -> FloatView.logoutListener.logoutSuccess(out), null, null);
+        assertEquals(List.of("logout webswitcher"), hooks);
+        String event = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(event, event.contains("\"type\":\"switchAccount\""));
+
+        web.destroy();
+        event = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(event, event.contains("\"type\":\"appWillTerminate\"") && event.contains("\"reason\":\"app_destroy\"")
+                && event.contains("\"canCancel\":false"));
+    }
+
+    @Test
     public void webViewLoadsTheGamePageAndItsHooksFire() throws Exception {
         List<String> hooks = new ArrayList<>();
         BaseGameSDKWebView web = new BaseGameSDKWebView(game) {
