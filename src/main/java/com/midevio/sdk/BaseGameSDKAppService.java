@@ -148,9 +148,9 @@ public class BaseGameSDKAppService extends Service {
 
     @Override
     public void onDestroy() {
-        // Pairs with the increment in the login branch. Returning to 0 lets a later login start a
-        // new timer loop.
-        isrunnumber--;
+        // Pairs with the increment in the login branch (a service started only for payment polling
+        // took none). Returning to 0 lets a later login start a new timer loop.
+        isrunnumber = Math.max(0, isrunnumber - 1);
         isreadsend = false;
         super.onDestroy();
     }

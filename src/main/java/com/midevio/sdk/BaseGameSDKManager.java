@@ -483,7 +483,7 @@ public class BaseGameSDKManager {
 					RequestOptions options = new RequestOptions()
 							.error(defaultImage)
 							.diskCacheStrategy(DiskCacheStrategy.ALL);
-					Glide.with(activity).load(BaseGameSDKAppService.logo_img).apply(options).into(view);
+					Glide.with(activity.getApplicationContext()).load(BaseGameSDKAppService.logo_img).apply(options).into(view);
 				}
 
 				@Override

@@ -225,6 +225,7 @@ public class LoginActivity extends BaseActivity {
                 e.printStackTrace();
             }
         });
+        executorService.shutdown();
     }
 
     public class LoginPagerAdapter extends FragmentPagerAdapter {
@@ -462,7 +463,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Encoded credentials returned by the launched activity
         if (requestCode == 9629 && resultCode == 9629) {
             String username = ResponseCodec.decode(data.getStringExtra("u"));

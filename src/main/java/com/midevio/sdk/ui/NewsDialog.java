@@ -58,6 +58,7 @@ public class NewsDialog extends AlertDialog implements View.OnClickListener{
     public ProgressBar progressBar;
 
     public boolean countdownActive = true; // 用於控制倒數計時狀態
+    private CountDownTimer countDownTimer;
     public NewsCloseListener listener;
     public Bitmap defaultBitmap;
     public boolean defaultNews;
@@ -105,6 +106,9 @@ public class NewsDialog extends AlertDialog implements View.OnClickListener{
         // Every dismiss while checked writes the no-show record.
         if (checkboxImage != null && checkboxImage.getDrawable().getConstantState() == getContext().getResources().getDrawable(R.drawable.ic_news_checkbox_1).getConstantState()) {
             recordNoShow(news.id);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         super.dismiss();
     }
@@ -191,7 +195,7 @@ public class NewsDialog extends AlertDialog implements View.OnClickListener{
     public final void startCountdown(long totalMillis) {
         // The timer ticks once per second. onFinish is the only place that clears countdownActive
         // after a live countdown.
-        new CountDownTimer(totalMillis, 1000) {
+        countDownTimer = new CountDownTimer(totalMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String timeStr = formatCountdown(millisUntilFinished);

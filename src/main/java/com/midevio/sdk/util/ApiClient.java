@@ -136,11 +136,11 @@ public class ApiClient {
     public static String readStreamToString(InputStream is) {
         String result = "";
         if (is != null) {
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] b = new byte[4096];
             try {
                 for (int n; (n = is.read(b)) != -1;) {
-                    sb.append(new String(b, 0, n));
+                    sb.write(b, 0, n);
                 }
                 result = sb.toString();
                 is.close();
@@ -918,8 +918,12 @@ public class ApiClient {
                 @Override
                 public void PostSuccess(InputStream inputStream) {
                     String resultStr = readGzipResponse(inputStream);
-                    Logger.msg("CancellaionSumbit PostSuccess : " + resultStr.toString());
-                    callback.OnSuccess(resultStr);
+                    Logger.msg("CancellaionSumbit PostSuccess : " + resultStr);
+                    if (resultStr != null) {
+                        callback.OnSuccess(resultStr);
+                    } else {
+                        callback.OnFailed(new Exception("status = 200  resultStr == null"));
+                    }
                 }
 
                 @Override

@@ -132,7 +132,8 @@ public class AppUtils {
                     if (connection.getResponseCode() == 200) {
                         inputStream = connection.getInputStream();
                         final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                        switch (type){
+                        // A body that decodes to no image has nothing to cut round: it's set as it is.
+                        switch (bitmap == null ? 0 : type){
                             case 0:
                                 imageView.post(new Runnable() {
                                     @Override

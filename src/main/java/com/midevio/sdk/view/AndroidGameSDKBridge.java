@@ -890,7 +890,7 @@ public class AndroidGameSDKBridge {
 				"if (window.H5GameSDK_Android_Event) {" +
 				"   window.H5GameSDK_Android_Event('%s'); " +
 				"}", 
-				gson.toJson(jsonData).replace("'", "\\'"));
+				gson.toJson(jsonData).replace("\\", "\\\\").replace("'", "\\'"));
             
             // 確保在主線程中執行 WebView 操作
             runOnMainThread(() -> {

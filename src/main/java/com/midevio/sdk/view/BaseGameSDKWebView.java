@@ -2,8 +2,10 @@ package com.midevio.sdk.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -161,7 +163,7 @@ public class BaseGameSDKWebView extends WebView {
         webSettings.setDisplayZoomControls(false);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setSupportMultipleWindows(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String userAgent = webSettings.getUserAgentString() + " GameSDKWebView/1.0";
         webSettings.setUserAgentString(userAgent);
 
@@ -325,7 +327,8 @@ public class BaseGameSDKWebView extends WebView {
     }
 
     public boolean onShouldOverrideUrlLoading(String url) {
-        return false;
+        // The SDK bridge serves the game's own site: a page of another host doesn't load here.
+        return getUrl() != null && !TextUtils.equals(Uri.parse(getUrl()).getHost(), Uri.parse(url).getHost());
     }
 
     public void restartSDKService() {

@@ -12,10 +12,13 @@ import com.midevio.sdk.TestSupport;
 import com.midevio.sdk.domain.ABCResult;
 import com.midevio.sdk.domain.ApiCallback;
 import com.midevio.sdk.domain.BaseApiServerResult;
+import com.midevio.sdk.domain.DeviceMsg;
 import com.midevio.sdk.domain.GongLueResult;
 import com.midevio.sdk.domain.ResultCode;
 import com.midevio.sdk.domain.SDKSettingResult;
+import com.midevio.sdk.domain.WancmsUserInfo;
 import com.midevio.standin.ApiServerStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
@@ -115,11 +119,40 @@ public class ApiClientTest {
         assertEquals(server.baseUrl(), client.getBaseUrl());
     }
 
+    // A reply starting with '[' is wrapped; a character split between two reads stays whole.
     @Test
-    public void plainReplyStartingWithBracketIsWrapped() {
+    public void plainReplyIsReadWholeAndOneStartingWithBracketWrapped() {
         assertEquals("{\"jarray\":[1,2]}",
                 ApiClient.readStreamToString(new ByteArrayInputStream("[1,2]".getBytes(StandardCharsets.UTF_8))));
-        assertEquals("{\"a\":1}",
-                ApiClient.readStreamToString(new ByteArrayInputStream("{\"a\":1}".getBytes(StandardCharsets.UTF_8))));
+        String news = "{\"a\":\"" + "公告".repeat(1000) + "\"}";
+        assertEquals(news, ApiClient.readStreamToString(new ByteArrayInputStream(news.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    @Test
+    public void cancellationReplyThatIsNoGzipFails() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        plain.start();
+        BaseGameSDKAppService.userinfo = new WancmsUserInfo();
+        BaseGameSDKAppService.userinfo.username = "leaver";
+        BaseGameSDKAppService.dm = new DeviceMsg();
+        client.setBaseUrls(new String[] {"http://localhost:" + plain.getAddress().getPort()});
+        AtomicReference<Exception> failed = new AtomicReference<>();
+        client.submitAccountCancellation("reason", new ApiCallback<String>() {
+            @Override
+            public void OnSuccess(String data) {
+            }
+
+            @Override
+            public void OnFailed(Exception e) {
+                failed.set(e);
+            }
+        });
+        waitUntil(() -> failed.get() != null);
+        plain.stop(0);
     }
 }

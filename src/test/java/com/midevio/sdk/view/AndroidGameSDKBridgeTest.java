@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.midevio.sdk.BaseGameSDKManager;
@@ -143,6 +146,19 @@ public class AndroidGameSDKBridgeTest {
         assertFalse(server.loggedIn("webgamer"));
     }
 
+    // The page's handler gets the event's JSON text whole: quotes, backslashes and line breaks in it too.
+    @Test
+    public void customEventReachesThePageAsItsJsonText() {
+        JsonObject data = new JsonObject();
+        data.addProperty("text", "say \"hi\" \\ it's\nover");
+        bridge.sendCustomEventToH5("note", data);
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = js.get(js.size() - 1);
+        String literal = script.substring(script.indexOf("Event(") + 6, script.indexOf("); "));
+        JsonObject event = JsonParser.parseString(new Gson().fromJson(literal, String.class)).getAsJsonObject();
+        assertEquals(data, event.get("data"));
+    }
+
     @Test
     public void panelLogoutSendsSwitchAccountAndDestroySendsAppWillTerminate() throws Exception {
         BaseGameSDKManagerTest.logIn(game, server, "switcher");
@@ -211,6 +227,11 @@ public class AndroidGameSDKBridgeTest {
         web.loadGameUrl(url);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // The bridge stays with the game's site: no plain-HTTP parts in a secure page, no other host's page.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, server.baseUrl() + "/game/level2.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/game/index.html"));
         AndroidGameSDKBridge.JavascriptBridge p = (AndroidGameSDKBridge.JavascriptBridge) shadowOf(web).getJavascriptInterface("AndroidGameSDK");
         call(p::setRoleData, "{}", "1");
         call(p::showPay, "{}", "2");
