@@ -96,6 +96,7 @@ public class ApiServerStandIn {
     private final Map<String, List<Sub>> subs = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private final Map<String, Integer> newsClicks = new HashMap<>();
+    private final Map<String, String> replies = new HashMap<>();
     private int seq;
 
     private ApiServerStandIn(int port) throws IOException {
@@ -229,6 +230,11 @@ public class ApiServerStandIn {
         couponsGot.add(username + "|" + cid);
     }
 
+    /** Answers P + path with this body as it is (a test's bad reply); null gives the usual answer again. */
+    public synchronized void reply(String path, String body) {
+        replies.put(P + path, body);
+    }
+
     /** Drops the user's sub-accounts, so that picking one from an older list is refused. */
     public synchronized void removeSubAccounts(String username) {
         subs.keySet().removeIf(k -> k.startsWith(username + "|"));
@@ -246,8 +252,10 @@ public class ApiServerStandIn {
             JsonObject q = encoded ? decode(body)
                     : params(post ? new String(body, StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery());
             JsonObject a;
+            String reply;
             synchronized (this) {
                 a = answer(path, q);
+                reply = replies.get(path);
             }
             if (a == null && !post) {
                 if (path.startsWith("/img/") || path.endsWith(".png")) {
@@ -261,7 +269,7 @@ public class ApiServerStandIn {
             if (a == null) {
                 a = rc(0, "Not served by the stand-in: " + path);
             }
-            String json = GSON.toJson(a);
+            String json = reply != null ? reply : GSON.toJson(a);
             if (encoded) {
                 send(ex, 200, "text/html; charset=utf-8", gzip(Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8))));
             } else {

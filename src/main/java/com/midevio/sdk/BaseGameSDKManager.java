@@ -794,7 +794,7 @@ public class BaseGameSDKManager {
 					// A missing exchange list is fetched once, stored, and then showPay is entered
 					// again. The second pass finds the list and opens the currency dialog, and its
 					// results go through one more UI-thread hop.
-					if(result.code!=1||result.data==null||result.data.currency.isEmpty()||result.data.rate.isEmpty()){
+					if(result.code!=1||result.data==null||result.data.currency==null||result.data.currency.isEmpty()||result.data.rate==null||result.data.rate.isEmpty()){
 						PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
 						paymentErrorMsg.code = -1;
 						paymentErrorMsg.msg = acontext.getString(R.string.sdk_charge_no_currency_list) + " reason:" + "ExchangeResult == null";

@@ -279,6 +279,15 @@ public class BaseGameSDKManagerTest {
     @Test
     public void showPayFetchesAMissingExchangeListThenOpensTheCurrencyDialog() {
         logIn(game, server, USER);
+        server.reply("pay/exchange", "{\"code\":1,\"msg\":\"ok\",\"data\":{}}"); // no currencies, no rates
+        try {
+            sdk.showPay(game, "r1", "6", "s1", "Gems", "60 gems", "a", payListener());
+            waitUntil(() -> payError != null);
+        } finally {
+            server.reply("pay/exchange", null);
+        }
+        assertEquals(-1, payError.code);
+        assertNull(BaseGameSDKAppService.exchangeObj);
         sdk.showPay(game, "r1", "6", "s1", "Gems", "60 gems", "a", payListener());
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CurrencyDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

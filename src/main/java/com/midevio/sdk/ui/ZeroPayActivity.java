@@ -180,6 +180,7 @@ public class ZeroPayActivity extends Activity {
 
                         } else {
                             Logger.msg("chargeDZQ resultCode == null");
+                            ChargeActivity.paymentListener.paymentError(new PaymentErrorMsg(-1, "支付失败", money));
                         }
                         finish();
                     }
@@ -187,6 +188,7 @@ public class ZeroPayActivity extends Activity {
                     @Override
                     public void OnFailed(Exception e) {
                         Logger.msg("chargeDZQ resultCode error : " + e.getMessage());
+                        ChargeActivity.paymentListener.paymentError(new PaymentErrorMsg(-1, "支付失败", money));
                         finish();
                     }
                 });

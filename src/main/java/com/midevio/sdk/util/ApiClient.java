@@ -627,6 +627,8 @@ public class ApiClient {
                     }
                 } else {
                     Logger.msg("GetCouponList 获取代金券列表 " + "回傳空值 無法解析數據");
+                    Exception exception = new Exception("status = 200  resultStr == empty");
+                    callback.OnFailed(exception);
                 }
             }
 
@@ -2138,6 +2140,8 @@ public class ApiClient {
                         resultJson = new JSONObject(resultStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.OnFailed(e);
+                        return;
                     }
 
                     Gson gson = new Gson();

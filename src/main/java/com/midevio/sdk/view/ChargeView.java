@@ -30,7 +30,9 @@ import com.midevio.sdk.domain.ApiCallback;
 import com.midevio.sdk.domain.ChannelMessage;
 import com.midevio.sdk.domain.DeductionInfo;
 import com.midevio.sdk.domain.OnChargerListener;
+import com.midevio.sdk.domain.PaymentErrorMsg;
 import com.midevio.sdk.domain.SetOnSelectDeduction;
+import com.midevio.sdk.ui.ChargeActivity;
 import com.midevio.sdk.ui.DeductionDialog;
 import com.midevio.sdk.ui.DjqDialog;
 import com.midevio.sdk.ui.PtbchargeActivity;
@@ -182,9 +184,11 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
             @Override
             public void OnFailed(Exception e)
             {
-                // On failure, only a log line is written, and channelList keeps whatever it held
-                // before.
+                // On failure the payment listener is told and the screen closes; channelList keeps
+                // whatever it held before.
                 Logger.msg("getChannelMsg OnFailed : "+e.getMessage());
+                ChargeActivity.paymentListener.paymentError(new PaymentErrorMsg(-1, e.getMessage(), money));
+                activity.finish();
             }
 
             @Override
@@ -197,15 +201,16 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
                     channelList = channelMessages;
 
                     // Moves the channel with id 1 to the end of the list. If no channel has id 1,
-                    // a new empty ChannelMessage is appended instead.
-                    ChannelMessage temp = new ChannelMessage();
+                    // nothing is appended.
+                    ChannelMessage temp = null;
                     for (int i = 0; i < channelList.size(); i++) {
                         if (channelList.get(i).channelId == 1) {
                             temp = channelList.get(i);
                             channelList.remove(i);
                         }
                     }
-                    channelList.add(temp);
+                    if (temp != null)
+                        channelList.add(temp);
 
                     adapter = new PayMethodAdapter();
                     payListView.setAdapter(adapter);
@@ -266,8 +271,8 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
         });
 
         priceText = rootView.findViewById(MResource.getIdByName(context, "id","price"));
-        // setFlags replaces the paint's whole flag set with strike-through alone.
-        priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Adds strike-through to the paint's flags, keeping the others such as anti-aliasing.
+        priceText.getPaint().setFlags(priceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         propNameText = rootView.findViewById(MResource.getIdByName(context, "id", "PropName"));
         amountText = rootView.findViewById(MResource.getIdByName(context, "id", "values"));
         equalAmountText = rootView.findViewById(MResource.getIdByName(context, "id", "values2"));
@@ -291,6 +296,9 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing to pay with until the channels have loaded.
+                if (channelList == null)
+                    return;
                 // Resets the shared result before a new attempt.
                 BaseGameSDKAppService.PayResult = 0;
 
@@ -340,7 +348,7 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
                     activity.startActivityForResult(iZeroPay, 400);
                     return;
                 } else {
-                    Logger.msg("平台币API" + balanceText.getText().toString());
+                    Logger.msg("平台币API" + (balanceText != null ? balanceText.getText().toString() : ""));
                     switch (channelList.get(selectedIndex).channelId) {
                         // default comes first, but switch order does not matter. Every id other
                         // than 1, 2 or 3 uses the normal channel flow, split into usdt and
@@ -627,7 +635,7 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
         if(discount*10==10) {
             discountText.setText("");
         }else {
-            discountText.setText("(" + discount * 10 + AppUtils.getStringResource(activity,AppUtils.getStringResource(activity,"sdk_charge_text12")) + ")");
+            discountText.setText("(" + discount * 10 + AppUtils.getStringResource(activity,"sdk_charge_text12") + ")");
         }
 
         if(couponMoney > 0)
@@ -737,9 +745,9 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
 
         balanceText.setText("("+AppUtils.getStringResource(activity,"sdk_charge_text14")+": "+roundToCents(BaseGameSDKAppService.ttb+"").intValue()+")");
 
-        // Compares against payMoney times the ratio, unlike the adapter, which uses the
-        // undiscounted money.
-        if (BaseGameSDKAppService.ttb >= payMoney * UConstants.getPtbRatio())
+        // Compares against payMoney in coins (times the ratio unless refreshPtbPrice has already
+        // left it in coins), unlike the adapter, which uses the undiscounted money.
+        if (BaseGameSDKAppService.ttb >= (channelList.get(selectedIndex).channelId == 1 ? payMoney : payMoney * UConstants.getPtbRatio()))
             balanceText.setTextColor(Color.parseColor("#AD6DEF"));
         else
             balanceText.setTextColor(Color.parseColor("#f01e27"));
@@ -761,7 +769,7 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
         if(channelList.get(selectedIndex).channelId == 1){
             couponMoney=Double.parseDouble(deduction.getCoupon_money());
             propNameText.setText(productName);
-            payMoney =roundToCents(subtractExact(this.money,couponMoney)*discount*10+"");
+            payMoney =Math.ceil(subtractExact(this.money,couponMoney)*discount*UConstants.getPtbRatio());
             String amountStr = roundToCents(payMoney*usdRate+"")+AppUtils.getStringResource(activity,"sdk_charge_text13");
             amountText.setText(amountStr);
 
@@ -785,10 +793,12 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
             }else {
                 discountText.setText("(" + discount * 10 + AppUtils.getStringResource(activity,"sdk_charge_text12") + ")");
             }
-            if (BaseGameSDKAppService.ttb >= payMoney)
-                balanceText.setTextColor(Color.parseColor("#AD6DEF"));
-            else
-                balanceText.setTextColor(Color.parseColor("#f01e27"));
+            if (balanceText != null) {
+                if (BaseGameSDKAppService.ttb >= payMoney)
+                    balanceText.setTextColor(Color.parseColor("#AD6DEF"));
+                else
+                    balanceText.setTextColor(Color.parseColor("#f01e27"));
+            }
 
             // Stored so the next pay click sends this coupon as "cid".
             couponId=deduction.getId();
@@ -819,11 +829,13 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
             discountText.setText("");
             couponId=deduction.getId();
 
-            if (BaseGameSDKAppService.ttb >= payMoney*10){
-                balanceText.setTextColor(Color.parseColor("#AD6DEF"));
-            }
-            else{
-                balanceText.setTextColor(Color.parseColor("#f01e27"));
+            if (balanceText != null) {
+                if (BaseGameSDKAppService.ttb >= payMoney*10){
+                    balanceText.setTextColor(Color.parseColor("#AD6DEF"));
+                }
+                else{
+                    balanceText.setTextColor(Color.parseColor("#f01e27"));
+                }
             }
         }else {
             BigDecimal moneyValueObj = BigDecimal.valueOf(money);
@@ -858,11 +870,13 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
             couponId=deduction.getId();
 
 
-            if (BaseGameSDKAppService.ttb >= payMoney*10){
-                balanceText.setTextColor(Color.parseColor("#AD6DEF"));
-            }
-            else{
-                balanceText.setTextColor(Color.parseColor("#f01e27"));
+            if (balanceText != null) {
+                if (BaseGameSDKAppService.ttb >= payMoney*10){
+                    balanceText.setTextColor(Color.parseColor("#AD6DEF"));
+                }
+                else{
+                    balanceText.setTextColor(Color.parseColor("#f01e27"));
+                }
             }
         }
 

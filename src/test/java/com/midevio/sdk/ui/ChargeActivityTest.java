@@ -75,6 +75,16 @@ public class ChargeActivityTest {
 
     /** Starts ChargeActivity as a game does: showPay, the currency chosen in its dialog, the discount. */
     private ChargeActivity charge(double money, String currency) {
+        ChargeActivity a = open(money, currency);
+        ListView list = view(a, "lv_pay");
+        waitUntil(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return a;
+    }
+
+    /** The same, without waiting for the pay channels. */
+    private ChargeActivity open(double money, String currency) {
         shadowOf(game).clearNextStartedActivities();
         BaseGameSDKManager.getInstance(game).showPay(game, "r1", String.valueOf(money), "s1", "Gem pack", "60 gems", "a1",
                 new OnPaymentListener() {
@@ -93,12 +103,7 @@ public class ChargeActivityTest {
         waitUntil(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null);
         Intent it = shadowOf(game.getApplication()).getNextStartedActivity();
         shadowOf(game).clearNextStartedActivities(); // also its record as a start for result
-        ChargeActivity a = Robolectric.buildActivity(ChargeActivity.class, it).setup().get();
-        ListView list = view(a, "lv_pay");
-        waitUntil(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        return a;
+        return Robolectric.buildActivity(ChargeActivity.class, it).setup().get();
     }
 
     private static <T extends View> T view(Activity a, String id) {
@@ -187,6 +192,39 @@ public class ChargeActivityTest {
         assertEquals("2.0 USD", text(a, "values"));
         pick(a, 1); // coins: ceil(10 x 0.8 x 10) = 80, shown x 0.25
         assertEquals("20.0Coins", text(a, "values"));
+    }
+
+    @Test
+    public void withoutACoinChannelTheListHasNoBlankRowAndCouponAndPayWork() {
+        BaseGameSDKManagerTest.logIn(game, server, "nocoins");
+        server.giveCoupon("nocoins", 1); // 5 off orders from 10
+        server.reply("pay/getpaywaynew", "{\"ttb\":\"0\",\"djq\":\"0\",\"pt_djq\":\"0\",\"pay_ratio\":10,"
+                + "\"data\":[{\"z\":22,\"c\":\"WeChat Pay\",\"b\":\"wx\",\"d\":\"\",\"f\":\"22\",\"p\":\"\",\"aa\":\"\"}]}");
+        try {
+            ChargeActivity a = charge(10, "USD");
+            assertEquals(1, ChargeView.channelList.size());
+            pick(a, 22);
+            ((ListView) coupons(a, "fragment_deduction_listview")).performItemClick(null, 0, 0);
+            assertEquals("1.0 USD", text(a, "values")); // (10 - 5) x 0.8 x 0.25
+            pay(a);
+            assertEquals(4.0, server.newestOrder("nocoins").money, 0.001);
+        } finally {
+            server.reply("pay/getpaywaynew", null);
+        }
+    }
+
+    @Test
+    public void failedChannelRequestReachesTheGameAndClosesTheScreen() {
+        server.reply("pay/getpaywaynew", "not json");
+        try {
+            ChargeActivity a = open(10, "USD");
+            view(a, "btn_pay").performClick(); // before the channels: nothing to pay with
+            waitUntil(() -> failed != null);
+            assertEquals(-1, failed.code);
+            assertTrue(a.isFinishing());
+        } finally {
+            server.reply("pay/getpaywaynew", null);
+        }
     }
 
     @Test
@@ -298,6 +336,24 @@ public class ChargeActivityTest {
             waitUntil(() -> paid != null);
             assertTrue(z.isFinishing());
             assertEquals(0, server.newestOrder("zero").money, 0);
+        }
+    }
+
+    @Test
+    public void failedVoucherChargeInZeroPayReachesTheGame() {
+        BaseGameSDKManagerTest.logIn(game, server, "zerofail");
+        server.giveCoupon("zerofail", 3); // 100 off
+        server.reply("ttbpay/djqpay", "not json");
+        try {
+            ChargeActivity a = charge(10, "USD");
+            pick(a, 2);
+            ((ListView) coupons(a, "fragment_deduction_listview")).performItemClick(null, 0, 0);
+            ZeroPayActivity z = Robolectric.buildActivity(ZeroPayActivity.class, pay(a).intent).setup().get();
+            waitUntil(() -> failed != null);
+            assertNull(paid);
+            assertTrue(z.isFinishing());
+        } finally {
+            server.reply("ttbpay/djqpay", null);
         }
     }
 

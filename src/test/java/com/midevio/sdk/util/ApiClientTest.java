@@ -12,9 +12,11 @@ import com.midevio.sdk.TestSupport;
 import com.midevio.sdk.domain.ABCResult;
 import com.midevio.sdk.domain.ApiCallback;
 import com.midevio.sdk.domain.BaseApiServerResult;
+import com.midevio.sdk.domain.CouponMyListResult;
 import com.midevio.sdk.domain.GongLueResult;
 import com.midevio.sdk.domain.ResultCode;
 import com.midevio.sdk.domain.SDKSettingResult;
+import com.midevio.sdk.domain.WancmsUserInfo;
 import com.midevio.standin.ApiServerStandIn;
 
 import org.junit.Before;
@@ -113,6 +115,28 @@ public class ApiClientTest {
         SDKSettingResult setting = await(cb -> client.getSdkSetting("js", "Zh", cb));
         assertTrue(setting.isSuccess());
         assertEquals(server.baseUrl(), client.getBaseUrl());
+    }
+
+    @Test
+    public void couponListReplyThatIsNotJsonFails() {
+        client.setBaseUrls(new String[] {server.baseUrl()});
+        BaseGameSDKAppService.userinfo = new WancmsUserInfo();
+        BaseGameSDKAppService.userinfo.username = "couponer";
+        server.reply("sdkhome/mycoupon", "not json");
+        try {
+            AtomicReference<Exception> failed = new AtomicReference<>();
+            client.getMyCouponList("1", new ApiCallback<CouponMyListResult>() {
+                public void OnSuccess(CouponMyListResult r) {
+                }
+
+                public void OnFailed(Exception e) {
+                    failed.set(e);
+                }
+            });
+            waitUntil(() -> failed.get() != null);
+        } finally {
+            server.reply("sdkhome/mycoupon", null);
+        }
     }
 
     @Test
