@@ -152,6 +152,7 @@ public class BaseGameSDKAppService extends Service {
         // took none). Returning to 0 lets a later login start a new timer loop.
         isrunnumber = Math.max(0, isrunnumber - 1);
         isreadsend = false;
+        PaySure = false;
         super.onDestroy();
     }
 

@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -279,6 +280,15 @@ public class BaseGameSDKManagerTest {
     @Test
     public void showPayFetchesAMissingExchangeListThenOpensTheCurrencyDialog() {
         logIn(game, server, USER);
+        server.reply("pay/exchange", "{\"code\":1,\"msg\":\"ok\",\"data\":{}}"); // no currencies, no rates
+        try {
+            sdk.showPay(game, "r1", "6", "s1", "Gems", "60 gems", "a", payListener());
+            waitUntil(() -> payError != null);
+        } finally {
+            server.reply("pay/exchange", null);
+        }
+        assertEquals(-1, payError.code);
+        assertNull(BaseGameSDKAppService.exchangeObj);
         sdk.showPay(game, "r1", "6", "s1", "Gems", "60 gems", "a", payListener());
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CurrencyDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -352,6 +362,12 @@ public class BaseGameSDKManagerTest {
         assertEquals(0, BaseGameSDKAppService.PayResult);
         server.markPaid(USER);
         waitUntil(() -> BaseGameSDKAppService.PayResult == 1);
+        assertFalse(BaseGameSDKAppService.PaySure);
+
+        // a service destroyed while the status isn't 1 stops polling too
+        ServiceController<BaseGameSDKAppService> again = Robolectric.buildService(BaseGameSDKAppService.class, poll).create().startCommand(0, 1);
+        waitUntil(() -> BaseGameSDKAppService.PaySure);
+        again.destroy();
         assertFalse(BaseGameSDKAppService.PaySure);
     }
 

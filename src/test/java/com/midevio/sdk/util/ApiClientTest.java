@@ -12,6 +12,7 @@ import com.midevio.sdk.TestSupport;
 import com.midevio.sdk.domain.ABCResult;
 import com.midevio.sdk.domain.ApiCallback;
 import com.midevio.sdk.domain.BaseApiServerResult;
+import com.midevio.sdk.domain.CouponMyListResult;
 import com.midevio.sdk.domain.DeviceMsg;
 import com.midevio.sdk.domain.GongLueResult;
 import com.midevio.sdk.domain.ResultCode;
@@ -117,6 +118,28 @@ public class ApiClientTest {
         SDKSettingResult setting = await(cb -> client.getSdkSetting("js", "Zh", cb));
         assertTrue(setting.isSuccess());
         assertEquals(server.baseUrl(), client.getBaseUrl());
+    }
+
+    @Test
+    public void couponListReplyThatIsNotJsonFails() {
+        client.setBaseUrls(new String[] {server.baseUrl()});
+        BaseGameSDKAppService.userinfo = new WancmsUserInfo();
+        BaseGameSDKAppService.userinfo.username = "couponer";
+        server.reply("sdkhome/mycoupon", "not json");
+        try {
+            AtomicReference<Exception> failed = new AtomicReference<>();
+            client.getMyCouponList("1", new ApiCallback<CouponMyListResult>() {
+                public void OnSuccess(CouponMyListResult r) {
+                }
+
+                public void OnFailed(Exception e) {
+                    failed.set(e);
+                }
+            });
+            waitUntil(() -> failed.get() != null);
+        } finally {
+            server.reply("sdkhome/mycoupon", null);
+        }
     }
 
     // A reply starting with '[' is wrapped; a character split between two reads stays whole.
