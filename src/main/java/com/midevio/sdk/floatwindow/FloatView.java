@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -60,6 +61,7 @@ public class FloatView {
     public boolean enabled = true;
     public int statusBarHeight = 24;
     public String fallbackIconName; // Drawable resource name of the default icon
+    public float downX, downY; // Raw position where the finger went down on the icon
 
     public FloatView(Context activity) {
 
@@ -70,7 +72,7 @@ public class FloatView {
 
 
     /**
-     * Returns null when the constructor throws, because the exception is swallowed and instance
+     * Returns null when the constructor throws, because the exception is logged and instance
      * stays unset; the next call tries to construct again.
      */
     public static synchronized FloatView getInstance(Context activity) {
@@ -78,7 +80,7 @@ public class FloatView {
             try {
                 instance = new FloatView(activity);
             } catch (Exception e) {
-
+                Log.e("FloatView", "getInstance failed", e);
             }
         }
         if (UConstants.isdebug)
@@ -363,6 +365,8 @@ public class FloatView {
                     // Restores the full icon while dragging, replacing any half-icon shown while
                     // docked.
                     case MotionEvent.ACTION_DOWN:
+                        downX = event.getRawX();
+                        downY = event.getRawY();
                         if (iconBitmap != null) {
                             floatView.setImageBitmap(iconBitmap);
                         } else {
@@ -370,6 +374,11 @@ public class FloatView {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                        // The window follows the finger, so a drag never leaves the icon and would
+                        // end in a click; unpressing it after a drag past the touch slop stops that.
+                        if (Math.hypot(event.getRawX() - downX, event.getRawY() - downY) > ViewConfiguration.get(context).getScaledTouchSlop()) {
+                            v.setPressed(false);
+                        }
                         if (iconBitmap != null) {
                             floatView.setImageBitmap(iconBitmap);
                         } else {
@@ -401,7 +410,7 @@ public class FloatView {
                         break;
                 }
                 // Returning false leaves the event unconsumed so the click and long-click
-                // listeners still fire; a tap therefore opens the panel.
+                // listeners still fire; a tap therefore opens the panel, a drag does not.
                 return false;
             }
         });

@@ -362,16 +362,16 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
         baseUrl = suff;
         String[] ss = baseUrl.split("\\.");
 
-        // Short host tag: the first two letters of each host part
+        // Short host tag: the first two letters (or the only one) of each host part
         suff = "";
         if (ss.length > 0) {
             for (int i = 0; i < ss.length; i++) {
                 String ssu = ss[i];
                 if (!TextUtils.isEmpty(ssu)) {
                     if (i == 0) {
-                        suff += ":" + ssu.substring(0, 2);
+                        suff += ":" + ssu.substring(0, Math.min(2, ssu.length()));
                     } else {
-                        suff += "." + ssu.substring(0, 2);
+                        suff += "." + ssu.substring(0, Math.min(2, ssu.length()));
                     }
                 }
             }
@@ -793,7 +793,7 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
                 BaseGameSDKManager.getInstance(null).showLogin(BaseGameSDKManager.getInstance(null).activity, LoginActivity.loginListener);
         }
 
-        if (v.getId() == activityLayout.getId()) {
+        if (v.getId() == activityLayout.getId() && mainData != null) {
             childViews.add(WebPageView.show(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean msg) {

@@ -23,11 +23,11 @@ public class MainPageView extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return this.scrollable;
+        return this.scrollable && super.onTouchEvent(ev);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return this.scrollable;
+        return this.scrollable && super.onInterceptTouchEvent(ev);
     }
 }

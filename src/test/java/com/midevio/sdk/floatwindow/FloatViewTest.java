@@ -3,11 +3,13 @@ package com.midevio.sdk.floatwindow;
 import static com.midevio.sdk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -68,6 +70,15 @@ public class FloatViewTest {
         shadowOf(view.floatView).getOnTouchListener().onTouch(view.floatView, MotionEvent.obtain(0, 0, action, x, 200, 0));
     }
 
+    /** A finger at screen x over the icon's middle, as the window keeps it under the finger. */
+    private static void finger(int action, float x) {
+        View icon = FloatView.instance.floatView;
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, 200, 0);
+        event.offsetLocation(icon.getMeasuredWidth() / 2f - x, icon.getMeasuredHeight() / 2f - 200);
+        icon.dispatchTouchEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void showHideAndShowAgainOverTheGame() {
         BaseGameSDKManager.getInstance(game).showFloatView(null);
@@ -109,5 +120,19 @@ public class FloatViewTest {
         touch(MotionEvent.ACTION_UP, width / 2f);
         assertEquals(width / 2 - view.floatView.getMeasuredWidth() / 2, FloatView.layoutParams.x);
         assertSame(view.iconBitmap, ((BitmapDrawable) view.floatView.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aQuickDragToAnEdgeOpensNoPanelButATapDoes() {
+        BaseGameSDKManager.getInstance(game).showFloatView(null);
+        int width = ScreenUtil.getScreenWidth(game);
+        finger(MotionEvent.ACTION_DOWN, width / 2f);
+        finger(MotionEvent.ACTION_MOVE, width / 12f);
+        finger(MotionEvent.ACTION_UP, width / 12f);
+        assertNull(HomePanel.instance);
+
+        finger(MotionEvent.ACTION_DOWN, width / 12f);
+        finger(MotionEvent.ACTION_UP, width / 12f);
+        assertNotNull(HomePanel.instance);
     }
 }

@@ -14,8 +14,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -35,6 +38,7 @@ import com.midevio.sdk.floatwindow.FloatViewTest;
 import com.midevio.sdk.floatwindow.FloatWebActivity;
 import com.midevio.sdk.floatwindow.KeFuWebActivity;
 import com.midevio.sdk.ui.LoginActivity;
+import com.midevio.sdk.ui.MainPageView;
 import com.midevio.sdk.util.ApiClient;
 import com.midevio.sdk.util.AppUtils;
 import com.midevio.sdk.util.MResource;
@@ -42,6 +46,8 @@ import com.midevio.sdk.util.Md5Util;
 import com.midevio.standin.ApiServerStandIn;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import androidx.viewpager.widget.PagerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +131,23 @@ public class HomePanelTest {
         click("close");
         assertNull(HomePanel.instance);
         assertNotNull(FloatView.floatLayout.getParent());
+    }
+
+    @Test
+    public void opensOnAnAddressWithAOneDigitPart() {
+        click("close");
+        ApiClient.getInstance(game).setBaseUrls(new String[]{server.baseUrl().replace("localhost", "127.0.0.1")});
+        FloatView.instance.floatView.performClick();
+        assertNotNull(HomePanel.instance);
+    }
+
+    @Test
+    public void eventRowTappedBeforeTheMainDataOpensNothing() {
+        click("close");
+        FloatView.instance.floatView.performClick();
+        panel = HomePanel.instance;
+        click("mian_re_huodong");
+        assertTrue(panel.childViews.isEmpty());
     }
 
     @Test
@@ -301,5 +324,37 @@ public class HomePanelTest {
         assertFalse(BaseGameSDKAppService.isLogin);
         assertEquals(View.GONE, FloatView.floatLayout.getVisibility());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScrollablePagerPassesATapToItsPage() {
+        AtomicBoolean tapped = new AtomicBoolean();
+        View page = new View(game);
+        page.setOnClickListener(v -> tapped.set(true));
+        MainPageView pager = new MainPageView(game);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 1;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(page);
+                return page;
+            }
+        });
+        pager.setScrollable(true);
+        game.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tapped.get());
     }
 }
