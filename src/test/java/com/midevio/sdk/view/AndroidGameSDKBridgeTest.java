@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.midevio.sdk.BaseGameSDKAppService;
 import com.midevio.sdk.BaseGameSDKManager;
 import com.midevio.sdk.BaseGameSDKManagerTest;
 import com.midevio.sdk.R;
@@ -176,6 +177,7 @@ public class AndroidGameSDKBridgeTest {
         bridge.onDestroy();
         event = js.get(js.size() - 1);
         assertTrue(event, event.contains("\"type\":\"appWillTerminate\"") && event.contains("\"canCancel\":false"));
+        waitUntil(() -> !BaseGameSDKAppService.isLogin); // the destroy's recycle ends within the test
     }
 
     @Test
@@ -200,6 +202,7 @@ public class AndroidGameSDKBridgeTest {
         event = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(event, event.contains("\"type\":\"appWillTerminate\"") && event.contains("\"reason\":\"app_destroy\"")
                 && event.contains("\"canCancel\":false"));
+        waitUntil(() -> !BaseGameSDKAppService.isLogin); // the destroy's recycle ends within the test
     }
 
     @Test
