@@ -47,9 +47,8 @@ public class ApiClientTest {
         client = ApiClient.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
     }
 
-    /** Runs one ApiClient call and hands back what its callback got; a failure fails the test. */
-    @SuppressWarnings("unchecked")
-    private static <T> T await(Consumer<ApiCallback<T>> call) {
+    /** Runs one ApiClient call and hands back what its callback got: the data or the exception. */
+    private static <T> Object outcome(Consumer<ApiCallback<T>> call) {
         AtomicReference<Object> got = new AtomicReference<>();
         call.accept(new ApiCallback<T>() {
             @Override
@@ -63,10 +62,17 @@ public class ApiClientTest {
             }
         });
         waitUntil(() -> got.get() != null);
-        if (got.get() instanceof Exception) {
-            throw new AssertionError((Exception) got.get());
+        return got.get();
+    }
+
+    /** The same; a failure fails the test. */
+    @SuppressWarnings("unchecked")
+    private static <T> T await(Consumer<ApiCallback<T>> call) {
+        Object got = outcome(call);
+        if (got instanceof Exception) {
+            throw new AssertionError((Exception) got);
         }
-        return (T) got.get();
+        return (T) got;
     }
 
     // The server list comes through the setting; then JSON posts (gzip of Base64 of UTF-8 JSON,
@@ -125,18 +131,11 @@ public class ApiClientTest {
         client.setBaseUrls(new String[] {server.baseUrl()});
         BaseGameSDKAppService.userinfo = new WancmsUserInfo();
         BaseGameSDKAppService.userinfo.username = "couponer";
+        BaseGameSDKAppService.gameid = "2001"; // the form's fields, as a started SDK has them
+        BaseGameSDKAppService.agentid = "";
         server.reply("sdkhome/mycoupon", "not json");
         try {
-            AtomicReference<Exception> failed = new AtomicReference<>();
-            client.getMyCouponList("1", new ApiCallback<CouponMyListResult>() {
-                public void OnSuccess(CouponMyListResult r) {
-                }
-
-                public void OnFailed(Exception e) {
-                    failed.set(e);
-                }
-            });
-            waitUntil(() -> failed.get() != null);
+            assertTrue(ApiClientTest.<CouponMyListResult>outcome(cb -> client.getMyCouponList("1", cb)) instanceof Exception);
         } finally {
             server.reply("sdkhome/mycoupon", null);
         }
@@ -164,18 +163,7 @@ public class ApiClientTest {
         BaseGameSDKAppService.userinfo.username = "leaver";
         BaseGameSDKAppService.dm = new DeviceMsg();
         client.setBaseUrls(new String[] {"http://localhost:" + plain.getAddress().getPort()});
-        AtomicReference<Exception> failed = new AtomicReference<>();
-        client.submitAccountCancellation("reason", new ApiCallback<String>() {
-            @Override
-            public void OnSuccess(String data) {
-            }
-
-            @Override
-            public void OnFailed(Exception e) {
-                failed.set(e);
-            }
-        });
-        waitUntil(() -> failed.get() != null);
+        assertTrue(ApiClientTest.<String>outcome(cb -> client.submitAccountCancellation("reason", cb)) instanceof Exception);
         plain.stop(0);
     }
 }
