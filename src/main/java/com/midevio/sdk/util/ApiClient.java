@@ -359,9 +359,9 @@ public class ApiClient {
 
                     if (!StringUtils.isEmpty(resultStr)) {
                         try {
-                            JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                            JSONObject resultObject = new JSONObject(resultStr);
                             ResultCode rc = new ResultCode();
-                            rc.parseWXH5payJson(resultviewpagerJsonobject);
+                            rc.parseWXH5payJson(resultObject);
                             callback.OnSuccess(rc);
                         } catch (JSONException e) {
                             Logger.msg("平台幣 ptbchagre error : " + e.getMessage());
@@ -479,9 +479,9 @@ public class ApiClient {
                         Logger.msg("平台币支付 " + "chargeTTB :" + resultStr);
                         if (resultStr != null) {
                             try {
-                                JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                                JSONObject resultObject = new JSONObject(resultStr);
                                 ResultCode rc = new ResultCode();
-                                rc.parseTTBJson(resultviewpagerJsonobject);
+                                rc.parseTTBJson(resultObject);
                                 callback.OnSuccess(rc);
                             } catch (JSONException e) {
                                 Logger.msg("chargeTTB pt error : " + e.getMessage());
@@ -510,9 +510,9 @@ public class ApiClient {
                         Logger.msg("平台币支付 " + "chargeTTB :" + resultStr);
                         if (resultStr != null) {
                             try {
-                                JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                                JSONObject resultObject = new JSONObject(resultStr);
                                 ResultCode rc = new ResultCode();
-                                rc.parseTTBJson(resultviewpagerJsonobject);
+                                rc.parseTTBJson(resultObject);
                                 callback.OnSuccess(rc);
                             } catch (JSONException e) {
                                 Logger.msg("chargeTTB error : " + e.getMessage());
@@ -748,9 +748,9 @@ public class ApiClient {
 
                     if (!StringUtils.isEmpty(resultStr)) {
                         try {
-                            JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                            JSONObject resultObject = new JSONObject(resultStr);
                             ResultCode rc = new ResultCode();
-                            rc.parseAlipayJson(resultviewpagerJsonobject);
+                            rc.parseAlipayJson(resultObject);
                             callback.OnSuccess(rc);
                         } catch (JSONException e) {
                             Logger.msg("chargeHaiBei error : " + e.getMessage());
@@ -813,9 +813,9 @@ public class ApiClient {
 
                     if (!StringUtils.isEmpty(resultStr)) {
                         try {
-                            JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                            JSONObject resultObject = new JSONObject(resultStr);
                             ResultCode rc = new ResultCode();
-                            rc.parseH5Json(resultviewpagerJsonobject);
+                            rc.parseH5Json(resultObject);
                             callback.OnSuccess(rc);
                         } catch (JSONException e) {
                             Logger.msg("猪宝请求本地服务器数据 charge error : " + e.getMessage());
@@ -880,9 +880,9 @@ public class ApiClient {
 
                     if (!StringUtils.isEmpty(resultStr)) {
                         try {
-                            JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                            JSONObject resultObject = new JSONObject(resultStr);
                             ResultCode rc = new ResultCode();
-                            rc.parseAlipayJson(resultviewpagerJsonobject);
+                            rc.parseAlipayJson(resultObject);
                             callback.OnSuccess(rc);
                         } catch (JSONException e) {
                             Logger.msg("支付宝充值 alipay2server error : " + e.getMessage());
@@ -1126,9 +1126,9 @@ public class ApiClient {
 
                         if (!StringUtils.isEmpty(resultStr)) {
                             try {
-                                JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                                JSONObject resultObject = new JSONObject(resultStr);
                                 ResultCode rc = new ResultCode();
-                                rc.parseTTBJson(resultviewpagerJsonobject);
+                                rc.parseTTBJson(resultObject);
                                 callback.OnSuccess(rc);
                             } catch (JSONException e) {
                                 Logger.msg("chargeDZQ ptb error : " + e.getMessage());
@@ -1157,9 +1157,9 @@ public class ApiClient {
 
                         if (!StringUtils.isEmpty(resultStr)) {
                             try {
-                                JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                                JSONObject resultObject = new JSONObject(resultStr);
                                 ResultCode rc = new ResultCode();
-                                rc.parseTTBJson(resultviewpagerJsonobject);
+                                rc.parseTTBJson(resultObject);
                                 callback.OnSuccess(rc);
                             } catch (JSONException e) {
                                 Logger.msg("chargeDZQ " + " error : " + e.getMessage());
@@ -1188,9 +1188,9 @@ public class ApiClient {
 
                         if (!StringUtils.isEmpty(resultStr)) {
                             try {
-                                JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                                JSONObject resultObject = new JSONObject(resultStr);
                                 ResultCode rc = new ResultCode();
-                                rc.parseTTBJson(resultviewpagerJsonobject);
+                                rc.parseTTBJson(resultObject);
                                 callback.OnSuccess(rc);
                             } catch (JSONException e) {
                                 Logger.msg("chargePtDZQ " + " error : " + e.getMessage());
@@ -1628,9 +1628,9 @@ public class ApiClient {
 
                     if (!StringUtils.isEmpty(resultStr)) {
                         try {
-                            JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                            JSONObject resultObject = new JSONObject(resultStr);
                             ResultCode rc = new ResultCode();
-                            rc.parseWXH5payJson(resultviewpagerJsonobject);
+                            rc.parseWXH5payJson(resultObject);
                             callback.OnSuccess(rc);
                         } catch (JSONException e) {
                             Logger.msg("USDT平台幣 ptbchagre error : " + e.getMessage());
@@ -1745,9 +1745,9 @@ public class ApiClient {
 
                     if (!StringUtils.isEmpty(resultStr)) {
                         try {
-                            JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                            JSONObject resultObject = new JSONObject(resultStr);
                             ResultCode rc = new ResultCode();
-                            rc.parseH5Json(resultviewpagerJsonobject);
+                            rc.parseH5Json(resultObject);
                             callback.OnSuccess(rc);
                         } catch (JSONException e) {
                             Logger.msg("USDT请求本地服务器数据 charge error : " + e.getMessage());
@@ -1811,9 +1811,9 @@ public class ApiClient {
 
                     if (!StringUtils.isEmpty(resultStr)) {
                         try {
-                            JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                            JSONObject resultObject = new JSONObject(resultStr);
                             ResultCode rc = new ResultCode();
-                            rc.parseWXH5payJson(resultviewpagerJsonobject);
+                            rc.parseWXH5payJson(resultObject);
                             callback.OnSuccess(rc);
                         } catch (JSONException e) {
                             Logger.msg("微信h5 chargeWXH5 error : " + e.getMessage());
@@ -2440,8 +2440,8 @@ public class ApiClient {
 
                     Logger.msg("addtrumpet 添加小号返回数据：" + data);
                     if (!StringUtils.isEmpty(data)) {
-                        JSONObject resultviewpagerJsonobject = new JSONObject(data);
-                        rc.parseTrumpetJson(resultviewpagerJsonobject);
+                        JSONObject resultObject = new JSONObject(data);
+                        rc.parseTrumpetJson(resultObject);
                         callback.OnSuccess(rc);
                     } else {
                         Logger.msg("addtrumpet 添加小号返回数据 " + "回傳空值 無法解析數據");
@@ -2488,10 +2488,10 @@ public class ApiClient {
                         Logger.msg("注册返回数据 = :" + data);
                     }
                     if (!StringUtils.isEmpty(data)) {
-                        JSONObject resultviewpagerJsonobject;
+                        JSONObject resultObject;
                         try {
-                            resultviewpagerJsonobject = new JSONObject(data);
-                            re.regJson(resultviewpagerJsonobject);
+                            resultObject = new JSONObject(data);
+                            re.regJson(resultObject);
                             callback.OnSuccess(re);
                         } catch (JSONException e) {
                             Logger.msg("register Exception : " + e.getMessage());
@@ -2561,8 +2561,8 @@ public class ApiClient {
                     String data = readGzipResponse(inputStream);
                     Logger.msg("查询代金券 checkDeduction：" + data);
                     if (!StringUtils.isEmpty(data)) {
-                        JSONObject resultviewpagerJsonobject = new JSONObject(data);
-                        rc.parseDeductionJson(resultviewpagerJsonobject);
+                        JSONObject resultObject = new JSONObject(data);
+                        rc.parseDeductionJson(resultObject);
                         callback.OnSuccess(rc);
                     } else {
                         Logger.msg("查询代金券 checkDeduction " + "回傳空值 無法解析數據");
@@ -2733,8 +2733,8 @@ public class ApiClient {
                     String data = readGzipResponse(inputStream);
                     Logger.msg("验证码错误返回数据= :" + data);
                     if (!StringUtils.isEmpty(data)) {
-                        JSONObject resultviewpagerJsonobject = new JSONObject(data);
-                        rc.regJson(resultviewpagerJsonobject);
+                        JSONObject resultObject = new JSONObject(data);
+                        rc.regJson(resultObject);
                         callback.OnSuccess(rc);
                     } else {
                         Logger.msg("getIdentifyCode 验证码错误返回数据 " + "回傳空值 無法解析數據");
@@ -2775,9 +2775,9 @@ public class ApiClient {
 
                     if (!StringUtils.isEmpty(resultStr)) {
                         try {
-                            JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
+                            JSONObject resultObject = new JSONObject(resultStr);
                             ResultCode rc = new ResultCode();
-                            rc.parseDiscountJson(resultviewpagerJsonobject);
+                            rc.parseDiscountJson(resultObject);
                             callback.OnSuccess(rc);
                         } catch (JSONException e) {
                             Logger.msg("获取折扣 error : " + e.getMessage());
@@ -2815,9 +2815,9 @@ public class ApiClient {
                     String resultStr = readGzipResponse(inputStream);
                     Logger.msg("getTTB 获取平台币 api getTTB = www:" + resultStr);
                     if (!StringUtils.isEmpty(resultStr)) {
-                        JSONObject resultviewpagerJsonobject = new JSONObject(resultStr);
-                        int balance = resultviewpagerJsonobject.isNull("b") ? 0
-                                : resultviewpagerJsonobject.getInt("b");
+                        JSONObject resultObject = new JSONObject(resultStr);
+                        int balance = resultObject.isNull("b") ? 0
+                                : resultObject.getInt("b");
                         callback.OnSuccess(balance);
                     } else {
                         Logger.msg("getTTB \"获取平台币 api getTTB " + "回傳空值 無法解析數據");
@@ -2938,8 +2938,8 @@ public class ApiClient {
                     String data = readGzipResponse(inputStream);
                     Logger.msg("小号返回数据：" + data);
                     if (!StringUtils.isEmpty(data)) {
-                        JSONObject resultviewpagerJsonobject = new JSONObject(data);
-                        rc.parseTrumpetJson(resultviewpagerJsonobject);
+                        JSONObject resultObject = new JSONObject(data);
+                        rc.parseTrumpetJson(resultObject);
                         callback.OnSuccess(rc);
                     } else {
                         Logger.msg("gettrumpet 小号返回数据 " + "回傳空值 無法解析數據");
@@ -2970,8 +2970,8 @@ public class ApiClient {
                     String data = readGzipResponse(inputStream);
                     Logger.msg("identify 实名认证返回数据：" + data);
                     if (!StringUtils.isEmpty(data)) {
-                        JSONObject resultviewpagerJsonobject = new JSONObject(data);
-                        rc.parseTTBTwoJson(resultviewpagerJsonobject);
+                        JSONObject resultObject = new JSONObject(data);
+                        rc.parseTTBTwoJson(resultObject);
                         callback.OnSuccess(rc);
                     } else {
                         Logger.msg("identify 实名认证返回数据 " + "回傳空值 無法解析數據");
@@ -3002,9 +3002,9 @@ public class ApiClient {
                     String data = readGzipResponse(inputStream);
                     Logger.msg("login 登陆返回数据：" + data);
                     if (!StringUtils.isEmpty(data)) {
-                        JSONObject resultviewpagerJsonobject = new JSONObject(data);
+                        JSONObject resultObject = new JSONObject(data);
 
-                        rc.parseLoginJson(resultviewpagerJsonobject);
+                        rc.parseLoginJson(resultObject);
                         callback.OnSuccess(rc);
                     } else {
                         Logger.msg("login 登陆返回数据 " + "回傳空值 無法解析數據");
@@ -3036,8 +3036,8 @@ public class ApiClient {
                     String data = readGzipResponse(inputStream);
                     Logger.msg("loginOut 用户登出 = :" + data);
                     if (!StringUtils.isEmpty(data)) {
-                        JSONObject resultviewpagerJsonobject = new JSONObject(data);
-                        rc.loginoutJson(resultviewpagerJsonobject);
+                        JSONObject resultObject = new JSONObject(data);
+                        rc.loginoutJson(resultObject);
                         callback.OnSuccess(rc);
                     } else {
                         Logger.msg("loginOut 用户登出 " + "回傳空值 無法解析數據");
@@ -3070,8 +3070,8 @@ public class ApiClient {
                         Logger.msg("mobileRegister = :" + data);
                     }
                     if (!StringUtils.isEmpty(data)) {
-                        JSONObject resultviewpagerJsonobject = new JSONObject(data);
-                        rc.regJson(resultviewpagerJsonobject);
+                        JSONObject resultObject = new JSONObject(data);
+                        rc.regJson(resultObject);
                         callback.OnSuccess(rc);
 
                     } else {
@@ -3099,16 +3099,16 @@ public class ApiClient {
         postWithFailover("/sdkapicoupon/Ttbpay/getDJQ", js, new PostFormProxy() {
             @Override
             public void PostSuccess(InputStream inputStream) {
-                JSONObject resultviewpagerJsonobject = new JSONObject();
+                JSONObject resultObject = new JSONObject();
 
                 String resultStr = readGzipResponse(inputStream);
                 Logger.msg("refreshDjq 获取代金券:" + resultStr);
 
                 if (!StringUtils.isEmpty(resultStr)) {
                     try {
-                        resultviewpagerJsonobject = new JSONObject(resultStr);
+                        resultObject = new JSONObject(resultStr);
                         ResultCode rc = new ResultCode();
-                        rc.parseTTBTwoJson(resultviewpagerJsonobject);
+                        rc.parseTTBTwoJson(resultObject);
                         callback.OnSuccess(rc);
                     } catch (JSONException e) {
                         Logger.msg("refreshDjq 获取代金券 error : " + e.getMessage());
@@ -3134,16 +3134,16 @@ public class ApiClient {
         postWithFailover("/sdkapicoupon/Ttbpay/getTTB", js, new PostFormProxy() {
             @Override
             public void PostSuccess(InputStream inputStream) {
-                JSONObject resultviewpagerJsonobject = new JSONObject();
+                JSONObject resultObject = new JSONObject();
 
                 String resultStr = readGzipResponse(inputStream);
                 Logger.msg("refreshTTB 获取平台币 refreshTTB:" + resultStr);
 
                 if (!StringUtils.isEmpty(resultStr)) {
                     try {
-                        resultviewpagerJsonobject = new JSONObject(resultStr);
+                        resultObject = new JSONObject(resultStr);
                         ResultCode rc = new ResultCode();
-                        rc.parseTTBTwoJson(resultviewpagerJsonobject);
+                        rc.parseTTBTwoJson(resultObject);
                         callback.OnSuccess(rc);
                     } catch (JSONException e) {
                         Logger.msg("refreshTTB 获取平台币  error : " + e.getMessage());
@@ -3177,8 +3177,8 @@ public class ApiClient {
                         Logger.msg("visitorLoginBinding 游客登陆手机绑定返回数据：" + data);
                     }
                     if (!StringUtils.isEmpty(data)) {
-                        JSONObject resultviewpagerJsonobject = new JSONObject(data);
-                        rc.parseVisitorBindingJson(resultviewpagerJsonobject);
+                        JSONObject resultObject = new JSONObject(data);
+                        rc.parseVisitorBindingJson(resultObject);
                         callback.OnSuccess(rc);
                     } else {
                         Logger.msg("visitorLoginBinding 游客登陆手机绑定返回数据 " + "回傳空值 無法解析數據");
