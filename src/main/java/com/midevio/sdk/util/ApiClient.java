@@ -1004,16 +1004,16 @@ public class ApiClient {
         }).start();
     }
 
-    public void getWithFailover(String sentQuest, PostFormProxy extGetFormProxy) {
+    public void getWithFailover(String path, PostFormProxy postFormProxy) {
         if (!isNetworkAvailable(context)) {
-            ((Activity) context).runOnUiThread(() -> extGetFormProxy
-                    .PostFailed(new IOException(sentQuest + " doRequest1 Network is not available")));
+            ((Activity) context).runOnUiThread(() -> postFormProxy
+                    .PostFailed(new IOException(path + " doRequest1 Network is not available")));
             return;
         }
 
         if (baseUrls == null || baseUrls.length == 0) {
-            ((Activity) context).runOnUiThread(() -> extGetFormProxy
-                    .PostFailed(new IOException(sentQuest + " doRequest1 No base URLs available")));
+            ((Activity) context).runOnUiThread(() -> postFormProxy
+                    .PostFailed(new IOException(path + " doRequest1 No base URLs available")));
             return;
         }
 
@@ -1025,7 +1025,7 @@ public class ApiClient {
 
             while (attemptedUrls.size() < baseUrls.length && !success) {
                 if (!attemptedUrls.contains(currentUrlIndex)) {
-                    String url = baseUrls[currentUrlIndex] + sentQuest;
+                    String url = baseUrls[currentUrlIndex] + path;
                     for (int attempt = 0; attempt < maxTries && !success; attempt++) {
                         try {
                             Request.Builder requestBuilder = new Request.Builder()
@@ -1037,7 +1037,7 @@ public class ApiClient {
 
                             try (Response response = httpClient.newCall(request).execute()) {
                                 int statusCode = response.code();
-                                Logger.msg(sentQuest + " doRequest1 response status code: " + statusCode);
+                                Logger.msg(path + " doRequest1 response status code: " + statusCode);
 
                                 if (statusCode == 200) {
                                     ResponseBody body = response.body();
@@ -1045,7 +1045,7 @@ public class ApiClient {
                                         byte[] responseBytes = body.bytes();
                                         InputStream inputStream = new ByteArrayInputStream(responseBytes);
                                         success = true;
-                                        ((Activity) context).runOnUiThread(() -> extGetFormProxy.PostSuccess(inputStream));
+                                        ((Activity) context).runOnUiThread(() -> postFormProxy.PostSuccess(inputStream));
                                         break;
                                     }
                                 }
@@ -1056,7 +1056,7 @@ public class ApiClient {
                         } catch (IOException e) {
                             errorMsg.setLength(0); // Clear previous error message
                             errorMsg.append(e.getMessage());
-                            Logger.msg(sentQuest + " doRequest1 Request failed: " + e.getMessage());
+                            Logger.msg(path + " doRequest1 Request failed: " + e.getMessage());
                             ErrorReporter.report("doRequest1 程序异常:" + e.getMessage() + " url : " + url);
                         }
 
@@ -1080,9 +1080,9 @@ public class ApiClient {
             }
 
             if (!success) {
-                String finalError = sentQuest + " : All base URLs failed after retries. Last error: "
+                String finalError = path + " : All base URLs failed after retries. Last error: "
                         + errorMsg.toString();
-                ((Activity) context).runOnUiThread(() -> extGetFormProxy.PostFailed(new IOException(finalError)));
+                ((Activity) context).runOnUiThread(() -> postFormProxy.PostFailed(new IOException(finalError)));
             }
         }).start();
     }
@@ -1267,17 +1267,17 @@ public class ApiClient {
         }
     }
 
-    public void postWithFailover(String sentQuest, String data, PostFormProxy postFormProxy) {
+    public void postWithFailover(String path, String data, PostFormProxy postFormProxy) {
 
         if (!isNetworkAvailable(context)) {
             ((Activity) context).runOnUiThread(
-                    () -> postFormProxy.PostFailed(new IOException(sentQuest + " doRequest Network is not available")));
+                    () -> postFormProxy.PostFailed(new IOException(path + " doRequest Network is not available")));
             return;
         }
 
         if (baseUrls == null || baseUrls.length == 0) {
             ((Activity) context).runOnUiThread(
-                    () -> postFormProxy.PostFailed(new IOException(sentQuest + " doRequest No base URLs available")));
+                    () -> postFormProxy.PostFailed(new IOException(path + " doRequest No base URLs available")));
             return;
         }
 
@@ -1289,7 +1289,7 @@ public class ApiClient {
 
             while (attemptedUrls.size() < baseUrls.length && !success) {
                 if (!attemptedUrls.contains(currentUrlIndex)) {
-                    String url = baseUrls[currentUrlIndex] + sentQuest;
+                    String url = baseUrls[currentUrlIndex] + path;
 
                     for (int attempt = 0; attempt < maxTries && !success; attempt++) {
                         try {
@@ -1314,13 +1314,13 @@ public class ApiClient {
 
                             try (Response response = httpClient.newCall(req).execute()) {
                                 int statusCode = response.code();
-                                Logger.msg(sentQuest + " doRequest response status code: " + statusCode);
+                                Logger.msg(path + " doRequest response status code: " + statusCode);
 
                                 if (statusCode == 200) {
                                     ResponseBody body = response.body();
                                     if (body != null) {
                                         byte[] responseBytes = body.bytes();
-                                        Logger.msg("resultStr baseApi: " + sentQuest);
+                                        Logger.msg("resultStr baseApi: " + path);
                                         Log.d(TAG, "resultStr responseBytes = " + responseBytes.length);
 
                                         InputStream inputStream = new ByteArrayInputStream(responseBytes);
@@ -1339,7 +1339,7 @@ public class ApiClient {
                         } catch (IOException e) {
                             errorMsg.setLength(0);
                             errorMsg.append(e.getMessage());
-                            Logger.msg(sentQuest + " doRequest Request failed: " + e.getMessage());
+                            Logger.msg(path + " doRequest Request failed: " + e.getMessage());
                             ErrorReporter.report("doRequest 程序异常:" + e.getMessage() + " url : " + url);
                         }
 
@@ -1363,7 +1363,7 @@ public class ApiClient {
             }
 
             if (!success) {
-                String finalError = sentQuest + " doRequest All base URLs failed. Last error: " + errorMsg.toString();
+                String finalError = path + " doRequest All base URLs failed. Last error: " + errorMsg.toString();
                 ((Activity) context).runOnUiThread(() -> postFormProxy.PostFailed(new IOException(finalError)));
             }
         }).start();
@@ -1466,18 +1466,18 @@ public class ApiClient {
     }
 
     // 支持 application/x-www-form-urlencoded 的请求方法
-    public void postFormWithFailover(String sentQuest, Map<String, String> params, PostFormProxy postFormProxy) {
+    public void postFormWithFailover(String path, Map<String, String> params, PostFormProxy postFormProxy) {
         if (!isNetworkAvailable(context)) {
             ((Activity) context).runOnUiThread(
                     () -> postFormProxy
-                            .PostFailed(new IOException(sentQuest + " doRequest2 Network is not available")));
+                            .PostFailed(new IOException(path + " doRequest2 Network is not available")));
             return;
         }
 
         if (baseUrls == null || baseUrls.length == 0) {
             ((Activity) context).runOnUiThread(
                     () -> postFormProxy
-                            .PostFailed(new IOException(sentQuest + " doRequest2 No base URLs available")));
+                            .PostFailed(new IOException(path + " doRequest2 No base URLs available")));
             return;
         }
 
@@ -1489,7 +1489,7 @@ public class ApiClient {
 
             while (attemptedUrls.size() < baseUrls.length && !success) {
                 if (!attemptedUrls.contains(currentUrlIndex)) {
-                    String url = baseUrls[currentUrlIndex] + sentQuest;
+                    String url = baseUrls[currentUrlIndex] + path;
 
                     for (int attempt = 0; attempt < maxTries && !success; attempt++) {
                         try {
@@ -1508,12 +1508,12 @@ public class ApiClient {
                                     .post(formBuilder.build());
 
                             Request req = requestBuilder.build();
-                            Logger.msg(sentQuest + " doRequest2 Sending request to URL: " + url);
-                            Logger.msg(sentQuest + " Sending params: " + params.toString());
+                            Logger.msg(path + " doRequest2 Sending request to URL: " + url);
+                            Logger.msg(path + " Sending params: " + params.toString());
 
                             try (Response response = httpClient.newCall(req).execute()) {
                                 int statusCode = response.code();
-                                Logger.msg(sentQuest + " doRequest2 response status code: " + statusCode);
+                                Logger.msg(path + " doRequest2 response status code: " + statusCode);
 
                                 if (statusCode == 200) {
                                     ResponseBody body = response.body();
@@ -1528,13 +1528,13 @@ public class ApiClient {
                                 }
                                 errorMsg.setLength(0);
                                 errorMsg.append("HTTP ").append(statusCode);
-                                Logger.msg(sentQuest + "doRequest2 Server returned HTTP " + statusCode + " for URL: "
+                                Logger.msg(path + "doRequest2 Server returned HTTP " + statusCode + " for URL: "
                                         + url);
                             }
                         } catch (IOException e) {
                             errorMsg.setLength(0);
                             errorMsg.append(e.getMessage());
-                            Logger.msg(sentQuest + " doRequest2 Request failed: " + e.getMessage());
+                            Logger.msg(path + " doRequest2 Request failed: " + e.getMessage());
                             ErrorReporter.report("doRequest2 程序异常:" + e.getMessage() + " url : " + url);
                         }
 
@@ -1558,7 +1558,7 @@ public class ApiClient {
             }
 
             if (!success) {
-                String finalError = sentQuest + " : All base URLs failed. Last error: " + errorMsg.toString();
+                String finalError = path + " : All base URLs failed. Last error: " + errorMsg.toString();
                 ((Activity) context).runOnUiThread(() -> postFormProxy.PostFailed(new IOException(finalError)));
             }
         }).start();
