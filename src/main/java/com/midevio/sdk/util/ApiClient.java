@@ -1411,21 +1411,21 @@ public class ApiClient {
         }
     }
 
-    public void setRoleData(String roleid, String rolename, String serverid, String servername,
-            String custominfo, JSONObject fittingspefor, ApiCallback<JSONObject> callback) {
+    public void setRoleData(String rolelevel, String rolename, String serverid, String roleid,
+            String servername, JSONObject ext, ApiCallback<JSONObject> callback) {
         try {
             JSONObject custom_param = new JSONObject();
             custom_param.put("z", BaseGameSDKAppService.userinfo.username);
             custom_param.put("b", BaseGameSDKAppService.gameid);
-            custom_param.put("c", roleid);
+            custom_param.put("c", rolelevel);
             custom_param.put("d", rolename);
             custom_param.put("e", serverid);
-            custom_param.put("f", servername);
-            custom_param.put("x", custominfo);
+            custom_param.put("f", roleid);
+            custom_param.put("x", servername);
             custom_param.put("xh", BaseGameSDKAppService.userinfo.trumpetusername);
 
-            if (fittingspefor != null && fittingspefor.length() > 0) {
-                custom_param.put("h", fittingspefor.toString());
+            if (ext != null && ext.length() > 0) {
+                custom_param.put("h", ext.toString());
             }
 
             custom_param.put("i", BaseGameSDKAppService.appid);
