@@ -714,29 +714,29 @@ public class ApiClient {
         }
     }
 
-    public void chargeHaiBei(String teleNum, double price, String djq_id, String rolename, String ptb_notify_url,
-            String errorUrl, Double amount, Double p_djt_ye, String roleid, String server,
-            String servername, String callback_info, String product_id, String product_describe,
-            String buytime, String fcallbackurl, String payMethod, String ptb_id,
+    public void chargeHaiBei(String payType, double price, String username, String trumpetUsername, String roleId,
+            String serverId, Double discount, Double costPrice, String gameId, String orderId,
+            String imei, String appId, String agentId, String productName,
+            String productDesc, String fcallbackurl, String attach, String couponId,
             ApiCallback<ResultCode> callback) {
         try {
             JSONObject js = new JSONObject();
-            js.put("z", teleNum);
+            js.put("z", payType);
             js.put("b", price);
-            js.put("c", djq_id);
-            js.put("d", ptb_notify_url);
-            js.put("e", errorUrl);
-            js.put("f", roleid);
-            js.put("xx", amount);
-            js.put("p", p_djt_ye);
-            js.put("tr", rolename);
-            js.put("x", server);
-            js.put("y", buytime);
-            js.put("h", servername);
-            js.put("j", callback_info);
-            js.put("k", product_id);
-            js.put("l", product_describe);
-            js.put("n", payMethod);
+            js.put("c", username);
+            js.put("d", roleId);
+            js.put("e", serverId);
+            js.put("f", gameId);
+            js.put("xx", discount);
+            js.put("p", costPrice);
+            js.put("tr", trumpetUsername);
+            js.put("x", orderId);
+            js.put("y", productDesc);
+            js.put("h", imei);
+            js.put("j", appId);
+            js.put("k", agentId);
+            js.put("l", productName);
+            js.put("n", attach);
             js.put("fcallbackurl", fcallbackurl);
 
             Logger.msg("支付宝充值 chargeHaiBei:" + js.toString());
@@ -776,32 +776,32 @@ public class ApiClient {
         }
     }
 
-    public void chargeH5Pay(String teleNum, double price, String djq_id, String rolename, String ptb_notify_url,
-            String errorUrl, Double amount, Double p_djt_ye, String roleid, String server,
-            String servername, String callback_info, String product_id, String product_describe,
-            String buytime, String fcallbackurl, String payMethod, String ptb_id, String ptb_url,
+    public void chargeH5Pay(String payType, double price, String username, String trumpetUsername, String roleId,
+            String serverId, Double discount, Double costPrice, String gameId, String orderId,
+            String imei, String appId, String agentId, String productName,
+            String productDesc, String fcallbackurl, String attach, String couponId, String channel,
             ApiCallback<ResultCode> callback) {
         try {
             JSONObject js = new JSONObject();
-            js.put("z", teleNum);
+            js.put("z", payType);
             js.put("b", price);
-            js.put("c", djq_id);
-            js.put("d", ptb_notify_url);
-            js.put("e", errorUrl);
-            js.put("f", roleid);
-            js.put("xx", amount);
-            js.put("p", p_djt_ye);
-            js.put("tr", rolename);
-            js.put("x", server);
-            js.put("y", buytime);
-            js.put("h", servername);
-            js.put("j", callback_info);
-            js.put("k", product_id);
-            js.put("l", product_describe);
-            js.put("n", payMethod);
+            js.put("c", username);
+            js.put("d", roleId);
+            js.put("e", serverId);
+            js.put("f", gameId);
+            js.put("xx", discount);
+            js.put("p", costPrice);
+            js.put("tr", trumpetUsername);
+            js.put("x", orderId);
+            js.put("y", productDesc);
+            js.put("h", imei);
+            js.put("j", appId);
+            js.put("k", agentId);
+            js.put("l", productName);
+            js.put("n", attach);
 
-            js.put("cid", ptb_id);
-            js.put("cld", ptb_url);
+            js.put("cid", couponId);
+            js.put("cld", channel);
             js.put("fcallbackurl", fcallbackurl);
 
             Logger.msg("金猪宝请求本地服务器数据:" + js.toString());
@@ -842,30 +842,30 @@ public class ApiClient {
         }
     }
 
-    public void chargeAlipay(String teleNum, double price, String ptb_id, String djq_id, String rolename,
-            String ptb_notify_url, String errorUrl, Double amount, Double p_djt_ye,
-            String roleid, String server, String servername, String callback_info,
-            String product_id, String product_describe, String buytime, String fcallbackurl,
-            String payMethod, ApiCallback<ResultCode> callback) {
+    public void chargeAlipay(String payType, double price, String couponId, String username, String trumpetUsername,
+            String roleId, String serverId, Double discount, Double costPrice,
+            String gameId, String orderId, String imei, String appId,
+            String agentId, String productName, String productDesc, String fcallbackurl,
+            String attach, ApiCallback<ResultCode> callback) {
         try {
             JSONObject js = new JSONObject();
-            js.put("z", teleNum);
+            js.put("z", payType);
             js.put("b", price);
-            js.put("cid", ptb_id);
-            js.put("c", djq_id);
-            js.put("d", ptb_notify_url);
-            js.put("e", errorUrl);
-            js.put("f", roleid);
-            js.put("xx", amount);
-            js.put("p", p_djt_ye);
-            js.put("tr", rolename);
-            js.put("x", server);
-            js.put("y", buytime);
-            js.put("h", servername);
-            js.put("j", callback_info);
-            js.put("k", product_id);
-            js.put("l", product_describe);
-            js.put("n", payMethod);
+            js.put("cid", couponId);
+            js.put("c", username);
+            js.put("d", roleId);
+            js.put("e", serverId);
+            js.put("f", gameId);
+            js.put("xx", discount);
+            js.put("p", costPrice);
+            js.put("tr", trumpetUsername);
+            js.put("x", orderId);
+            js.put("y", productDesc);
+            js.put("h", imei);
+            js.put("j", appId);
+            js.put("k", agentId);
+            js.put("l", productName);
+            js.put("n", attach);
             js.put("fcallbackurl", fcallbackurl);
 
             if (UConstants.isdebug) {
@@ -1709,31 +1709,31 @@ public class ApiClient {
         });
     }
 
-    public void chargeUsdtH5(String teleNum, double price, String djq_id, String rolename, String ptb_notify_url,
-            String errorUrl, Double amount, Double p_djt_ye, String roleid, String server,
-            String servername, String callback_info, String product_id, String product_describe,
-            String buytime, String fcallbackurl, String payMethod, String ptb_id, String ptb_url,
+    public void chargeUsdtH5(String payType, double price, String username, String trumpetUsername, String roleId,
+            String serverId, Double discount, Double costPrice, String gameId, String orderId,
+            String imei, String appId, String agentId, String productName,
+            String productDesc, String fcallbackurl, String attach, String couponId, String channel,
             ApiCallback<ResultCode> callback) {
         try {
             JSONObject js = new JSONObject();
-            js.put("z", teleNum);
+            js.put("z", payType);
             js.put("b", price);
-            js.put("c", djq_id);
-            js.put("d", ptb_notify_url);
-            js.put("e", errorUrl);
-            js.put("f", roleid);
-            js.put("xx", amount);
-            js.put("p", p_djt_ye);
-            js.put("tr", rolename);
-            js.put("x", server);
-            js.put("y", buytime);
-            js.put("h", servername);
-            js.put("j", callback_info);
-            js.put("k", product_id);
-            js.put("l", product_describe);
-            js.put("n", payMethod);
-            js.put("cid", ptb_id);
-            js.put("cld", ptb_url);
+            js.put("c", username);
+            js.put("d", roleId);
+            js.put("e", serverId);
+            js.put("f", gameId);
+            js.put("xx", discount);
+            js.put("p", costPrice);
+            js.put("tr", trumpetUsername);
+            js.put("x", orderId);
+            js.put("y", productDesc);
+            js.put("h", imei);
+            js.put("j", appId);
+            js.put("k", agentId);
+            js.put("l", productName);
+            js.put("n", attach);
+            js.put("cid", couponId);
+            js.put("cld", channel);
             js.put("fcallbackurl", fcallbackurl);
 
             Logger.msg("USDT請求本地服务器数据:" + js.toString());
@@ -1774,30 +1774,30 @@ public class ApiClient {
         }
     }
 
-    public void chargeWechatH5(String teleNum, double price, String ptb_id, String djq_id, String rolename,
-            String ptb_notify_url, String errorUrl, Double amount, Double p_djt_ye,
-            String roleid, String server, String servername, String callback_info,
-            String product_id, String product_describe, String buytime, String fcallbackurl,
-            String payMethod, ApiCallback<ResultCode> callback) {
+    public void chargeWechatH5(String payType, double price, String couponId, String username, String trumpetUsername,
+            String roleId, String serverId, Double discount, Double costPrice,
+            String gameId, String orderId, String imei, String appId,
+            String agentId, String productName, String productDesc, String fcallbackurl,
+            String attach, ApiCallback<ResultCode> callback) {
         try {
             JSONObject js = new JSONObject();
-            js.put("z", teleNum);
-            js.put("cid", ptb_id);
+            js.put("z", payType);
+            js.put("cid", couponId);
             js.put("b", price);
-            js.put("c", djq_id);
-            js.put("d", ptb_notify_url);
-            js.put("e", errorUrl);
-            js.put("f", roleid);
-            js.put("xx", amount);
-            js.put("p", p_djt_ye);
-            js.put("tr", rolename);
-            js.put("x", server);
-            js.put("y", buytime);
-            js.put("h", servername);
-            js.put("j", callback_info);
-            js.put("k", product_id);
-            js.put("l", product_describe);
-            js.put("n", payMethod);
+            js.put("c", username);
+            js.put("d", roleId);
+            js.put("e", serverId);
+            js.put("f", gameId);
+            js.put("xx", discount);
+            js.put("p", costPrice);
+            js.put("tr", trumpetUsername);
+            js.put("x", orderId);
+            js.put("y", productDesc);
+            js.put("h", imei);
+            js.put("j", appId);
+            js.put("k", agentId);
+            js.put("l", productName);
+            js.put("n", attach);
 
             js.put("fcallbackurl", fcallbackurl);
 
