@@ -439,38 +439,38 @@ public class ApiClient {
         }
     }
 
-    public void chargeTtb(int ttb_num, String ttb_order_id, double price, double amount,
-            double p_djt_ye, String djq_id, String ptb_notify_url, String errorUrl,
-            String roleid, String rolename, String server, String servername, String callback_info,
-            String product_id, String product_describe, String buytime,
-            String fcallbackurl, String ptb_id, ApiCallback<ResultCode> callback) {
+    public void chargeTtb(int ttb_num, String payType, double price, double discount,
+            double costPrice, String imei, String appId, String agentId,
+            String username, String trumpetUsername, String roleId, String serverId, String gameId,
+            String productName, String productDesc, String attach,
+            String fcallbackurl, String couponId, ApiCallback<ResultCode> callback) {
 
         try {
             JSONObject ttbrequest = new JSONObject();
-            ttbrequest.put("z", ttb_order_id);
+            ttbrequest.put("z", payType);
             ttbrequest.put("ptb", ttb_num);
             ttbrequest.put("b", price);
-            ttbrequest.put("cid", ptb_id);
-            ttbrequest.put("xx", amount);
-            ttbrequest.put("p", p_djt_ye);
-            ttbrequest.put("c", djq_id);
-            ttbrequest.put("d", ptb_notify_url);
-            ttbrequest.put("e", errorUrl);
-            ttbrequest.put("f", roleid);
-            ttbrequest.put("tr", rolename);
-            ttbrequest.put("x", server);
-            ttbrequest.put("h", servername);
-            ttbrequest.put("j", callback_info);
-            ttbrequest.put("k", product_id);
-            ttbrequest.put("l", product_describe);
-            ttbrequest.put("y", buytime);
+            ttbrequest.put("cid", couponId);
+            ttbrequest.put("xx", discount);
+            ttbrequest.put("p", costPrice);
+            ttbrequest.put("c", imei);
+            ttbrequest.put("d", appId);
+            ttbrequest.put("e", agentId);
+            ttbrequest.put("f", username);
+            ttbrequest.put("tr", trumpetUsername);
+            ttbrequest.put("x", roleId);
+            ttbrequest.put("h", serverId);
+            ttbrequest.put("j", gameId);
+            ttbrequest.put("k", productName);
+            ttbrequest.put("l", productDesc);
+            ttbrequest.put("y", attach);
             ttbrequest.put("fcallbackurl", fcallbackurl);
             if (UConstants.isdebug) {
                 Logger.msg("ptbjson :" + ttbrequest.toString());
             }
             String url;
             PostFormProxy postFormProxy;
-            if (ttb_order_id.equals("ptb")) {
+            if (payType.equals("ptb")) {
                 url = "/sdkapicoupon/ttbpay/ttbnewv2";
                 postFormProxy = new PostFormProxy() {
                     @Override
@@ -1087,28 +1087,28 @@ public class ApiClient {
         }).start();
     }
 
-    public void chargeDzq(String ptb_id, String ptb_order_id, double price, String djq_id,
-            String ptb_notify_url, String errorUrl, String roleid, String rolename, String server,
-            String servername, String callback_info, String product_id,
-            String product_describe, String buytime, String fcallbackurl,
-            double p_djt_ye, ApiCallback<ResultCode> callback) {
+    public void chargeDzq(String couponId, String payType, double price, String imei,
+            String appId, String agentId, String username, String trumpetUsername, String roleId,
+            String serverId, String gameId, String productName,
+            String productDesc, String attach, String fcallbackurl,
+            double costPrice, ApiCallback<ResultCode> callback) {
         try {
             JSONObject ttbrequest = new JSONObject();
-            ttbrequest.put("z", ptb_order_id);
-            ttbrequest.put("cid", ptb_id);
+            ttbrequest.put("z", payType);
+            ttbrequest.put("cid", couponId);
             ttbrequest.put("b", price);
-            ttbrequest.put("c", djq_id);
-            ttbrequest.put("d", ptb_notify_url);
-            ttbrequest.put("e", errorUrl);
-            ttbrequest.put("f", roleid);
-            ttbrequest.put("tr", rolename);
-            ttbrequest.put("p", p_djt_ye);
-            ttbrequest.put("x", server);
-            ttbrequest.put("h", servername);
-            ttbrequest.put("j", callback_info);
-            ttbrequest.put("k", product_id);
-            ttbrequest.put("l", product_describe);
-            ttbrequest.put("y", buytime);
+            ttbrequest.put("c", imei);
+            ttbrequest.put("d", appId);
+            ttbrequest.put("e", agentId);
+            ttbrequest.put("f", username);
+            ttbrequest.put("tr", trumpetUsername);
+            ttbrequest.put("p", costPrice);
+            ttbrequest.put("x", roleId);
+            ttbrequest.put("h", serverId);
+            ttbrequest.put("j", gameId);
+            ttbrequest.put("k", productName);
+            ttbrequest.put("l", productDesc);
+            ttbrequest.put("y", attach);
             ttbrequest.put("fcallbackurl", fcallbackurl);
 
             if (UConstants.isdebug) {
@@ -1116,7 +1116,7 @@ public class ApiClient {
             }
             String url;
             PostFormProxy postFormProxy;
-            if (ptb_order_id.equals("ptb")) {
+            if (payType.equals("ptb")) {
                 url = "/sdkapicoupon/ttbpay/ttbnewv2";
                 postFormProxy = new PostFormProxy() {
                     @Override
@@ -1147,7 +1147,7 @@ public class ApiClient {
                         callback.OnFailed(e);
                     }
                 };
-            } else if (ptb_order_id.equals("djq")) {
+            } else if (payType.equals("djq")) {
                 url = "/sdkapicoupon/Ttbpay/djqpay";
                 postFormProxy = new PostFormProxy() {
                     @Override
@@ -1178,7 +1178,7 @@ public class ApiClient {
                         callback.OnFailed(e);
                     }
                 };
-            } else if (ptb_order_id.equals("pt_djq")) {
+            } else if (payType.equals("pt_djq")) {
                 url = "/sdkapicoupon/Ttbpay/ptDjg";
                 postFormProxy = new PostFormProxy() {
                     @Override
@@ -1210,7 +1210,7 @@ public class ApiClient {
                     }
                 };
             } else {
-                Exception exception = new Exception("無法辨識支付類別：" + ptb_order_id);
+                Exception exception = new Exception("無法辨識支付類別：" + payType);
                 callback.OnFailed(exception);
                 return;
             }
