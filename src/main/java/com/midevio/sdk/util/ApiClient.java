@@ -339,14 +339,14 @@ public class ApiClient {
         return null;
     }
 
-    public void chargePtbBalance(double ptb_amount, String ptb_order_id, String ptb_notify_url, String payMethod,
+    public void chargePtbBalance(double ptb_amount, String channelId, String price, String payMethod,
             ApiCallback<ResultCode> callback) {
         try {
             JSONObject ptbrequest = new JSONObject();
             ptbrequest.put("z", payMethod);
-            ptbrequest.put("cld", ptb_order_id);
+            ptbrequest.put("cld", channelId);
             ptbrequest.put("ptb", ptb_amount);
-            ptbrequest.put("b", ptb_notify_url);
+            ptbrequest.put("b", price);
             ptbrequest.put("f", BaseGameSDKAppService.gameid);
             ptbrequest.put("zz", BaseGameSDKAppService.userinfo.username);
             Logger.msg("平台幣 ptbchagre:" + ptbrequest.toString());
@@ -641,15 +641,15 @@ public class ApiClient {
         });
     }
 
-    public void getChannelMessages(Double djg_amount, String imeil, String m, ApiCallback<List<ChannelMessage>> callback) {
+    public void getChannelMessages(Double money, String moneyType, String appId, ApiCallback<List<ChannelMessage>> callback) {
         try {
             JSONObject js = new JSONObject();
-            js.put("z", m);
-            js.put("m", djg_amount);
+            js.put("z", appId);
+            js.put("m", money);
             js.put("zz", BaseGameSDKAppService.userinfo.username);
             js.put("b", BaseGameSDKAppService.gameid);
             js.put("bb", BaseGameSDKAppService.agentid);
-            js.put("c", imeil);
+            js.put("c", moneyType);
             js.put("language", "Zh");
             postWithFailover("/sdkapicoupon/pay/getPayWayNew", js.toString(), new PostFormProxy() {
                 @Override
@@ -1608,14 +1608,14 @@ public class ApiClient {
 
     }
 
-    public void chargePtbByUsd(double ptb_amount, String ptb_order_id, String ptb_notify_url, String payMethod,
+    public void chargePtbByUsd(double ptb_amount, String channelId, String price, String payMethod,
             ApiCallback<ResultCode> callback) {
         try {
             JSONObject ptbrequest = new JSONObject();
             ptbrequest.put("z", payMethod);
-            ptbrequest.put("cld", ptb_order_id);
+            ptbrequest.put("cld", channelId);
             ptbrequest.put("ptb", ptb_amount);
-            ptbrequest.put("b", ptb_notify_url);
+            ptbrequest.put("b", price);
             ptbrequest.put("f", BaseGameSDKAppService.gameid);
             ptbrequest.put("zz", BaseGameSDKAppService.userinfo.username);
             Logger.msg("USDT平台幣 ptbchagre:" + ptbrequest.toString());
@@ -2168,19 +2168,19 @@ public class ApiClient {
         });
     }
 
-    public void getPtbChannels(String g_id, String z, ApiCallback<PtbChannelListResult> callback) {
+    public void getPtbChannels(String usdPrice, String currencyType, ApiCallback<PtbChannelListResult> callback) {
         try {
             JSONObject js = new JSONObject();
 
             js.put("z", BaseGameSDKAppService.appid);
-            js.put("m", g_id);
+            js.put("m", usdPrice);
             js.put("zz", BaseGameSDKAppService.userinfo.username);
 
             js.put("b", BaseGameSDKAppService.gameid);
 
             js.put("bb", BaseGameSDKAppService.agentid);
 
-            js.put("c", z);
+            js.put("c", currencyType);
 
             js.put("os", "android");
             js.put("language", Locale.getDefault());
