@@ -908,11 +908,11 @@ public class ApiClient {
         }
     }
 
-    public void submitAccountCancellation(String c, ApiCallback<String> callback) {
+    public void submitAccountCancellation(String reason, ApiCallback<String> callback) {
         try {
             JSONObject js = new JSONObject();
             js.put("z", BaseGameSDKAppService.userinfo.username);
-            js.put("b", c);
+            js.put("b", reason);
             js.put("i", BaseGameSDKAppService.appid);
             js.put("imei", BaseGameSDKAppService.dm.imeil);
 
@@ -1920,12 +1920,12 @@ public class ApiClient {
 
     }
 
-    public void getSdkNews(String imeil, String invi, String agent, ApiCallback<GetImagesMsgResult> callback) {
+    public void getSdkNews(String username, String gameId, String agentId, ApiCallback<GetImagesMsgResult> callback) {
         try {
             JSONObject js = new JSONObject();
-            js.put("z", imeil);
-            js.put("c", invi);
-            js.put("b", agent);
+            js.put("z", username);
+            js.put("c", gameId);
+            js.put("b", agentId);
             js.put("p", "js");
 
             js.put("language", "Zh");
@@ -2010,11 +2010,11 @@ public class ApiClient {
 
     public void receiveGift(String giftId, ApiCallback<GiftReceiveResult> callback) {
         try {
-            JSONObject payWay = new JSONObject();
-            payWay.put("cardid", giftId);
-            payWay.put("username", BaseGameSDKAppService.userinfo.username);
+            JSONObject js = new JSONObject();
+            js.put("cardid", giftId);
+            js.put("username", BaseGameSDKAppService.userinfo.username);
 
-            postWithFailover("/sdkapicoupon/Card/receive", payWay.toString(), new PostFormProxy() {
+            postWithFailover("/sdkapicoupon/Card/receive", js.toString(), new PostFormProxy() {
                 @Override
                 public void PostSuccess(InputStream inputStream) {
                     GiftReceiveResult res = new GiftReceiveResult();
@@ -2388,10 +2388,10 @@ public class ApiClient {
         try {
 
             // 请求参数
-            JSONObject payWay = new JSONObject();
-            payWay.put("zz", BaseGameSDKAppService.userinfo.username);
+            JSONObject js = new JSONObject();
+            js.put("zz", BaseGameSDKAppService.userinfo.username);
 
-            postWithFailover("/sdkapicoupon/ptb/paylist", payWay.toString(), new PostFormProxy() {
+            postWithFailover("/sdkapicoupon/ptb/paylist", js.toString(), new PostFormProxy() {
                 @Override
                 public void PostSuccess(InputStream inputStream) {
                     String resultStr = readGzipResponse(inputStream);
