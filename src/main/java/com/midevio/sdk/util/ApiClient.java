@@ -75,10 +75,10 @@ public class ApiClient {
 
     public ApiClient(Context context) {
         ApiClient.context = context;
-        String testString = "https://api.sdkhost.example";
+        String defaultBaseUrl = "https://api.sdkhost.example";
 
         // 将单个URL转换为数组形式，保持后续逻辑不变
-        this.baseUrls = new String[] { testString };
+        this.baseUrls = new String[] { defaultBaseUrl };
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -87,7 +87,7 @@ public class ApiClient {
                 .retryOnConnectionFailure(true); // 启用自动重试
 
         // Android 7.1 以下版本使用自定义的 SSLSocketFactory
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) {
@@ -136,13 +136,13 @@ public class ApiClient {
     public static String readStreamToString(InputStream is) {
         String result = "";
         if (is != null) {
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[4096];
             try {
                 for (int n; (n = is.read(b)) != -1;) {
-                    sb.write(b, 0, n);
+                    out.write(b, 0, n);
                 }
-                result = sb.toString();
+                result = out.toString();
                 is.close();
                 if (result.length() > 0 && result.charAt(0) == '[') {
                     result = "{\"jarray\":" + result + "}";
@@ -1579,12 +1579,12 @@ public class ApiClient {
                     if (!StringUtils.isEmpty(resultStr)) {
                         try {
                             JSONObject resultJson = new JSONObject(resultStr);
-                            JSONObject js_sj = new JSONObject(resultJson.getString("data"));
-                            BaseGameSDKAppService.service_tel = js_sj.isNull("z") ? "12345678901" : js_sj.getString("z");
-                            BaseGameSDKAppService.service_qq = js_sj.isNull("b") ? "123456789" : js_sj.getString("b");
-                            BaseGameSDKAppService.ttbrate = js_sj.isNull("c") ? 10 : js_sj.getInt("c");
-                            BaseGameSDKAppService.notice = js_sj.isNull("d") ? "" : js_sj.getString("d");
-                            BaseGameSDKAppService.isgift = js_sj.isNull("e") ? 0 : js_sj.getInt("e");
+                            JSONObject data = new JSONObject(resultJson.getString("data"));
+                            BaseGameSDKAppService.service_tel = data.isNull("z") ? "12345678901" : data.getString("z");
+                            BaseGameSDKAppService.service_qq = data.isNull("b") ? "123456789" : data.getString("b");
+                            BaseGameSDKAppService.ttbrate = data.isNull("c") ? 10 : data.getInt("c");
+                            BaseGameSDKAppService.notice = data.isNull("d") ? "" : data.getString("d");
+                            BaseGameSDKAppService.isgift = data.isNull("e") ? 0 : data.getInt("e");
                         } catch (JSONException e) {
                             BaseGameSDKAppService.service_tel = "12345678901";
                             BaseGameSDKAppService.service_qq = "123456789";
