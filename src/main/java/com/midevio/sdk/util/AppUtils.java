@@ -61,9 +61,9 @@ public class AppUtils {
                 }
             }
         }
-        String[] islands = channel.split("_");
-        if(islands!=null && islands.length>=2){
-            return islands[1];
+        String[] parts = channel.split("_");
+        if(parts!=null && parts.length>=2){
+            return parts[1];
         }else return "";
     }
 
@@ -211,7 +211,7 @@ public class AppUtils {
     public static void loadMetaData(Context context){
         PackageManager pm = context.getPackageManager();
         try {
-            String cannelid = AppUtils.getChannelFromApk(context);
+            String channelId = AppUtils.getChannelFromApk(context);
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
             if(bundle!=null){
