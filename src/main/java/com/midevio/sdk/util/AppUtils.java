@@ -101,7 +101,7 @@ public class AppUtils {
         scaleBitmapImage = Bitmap.createBitmap( (int)dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(scaleBitmapImage);
         Paint paint = new Paint();
-        Rect src = new Rect((int)left, (int)0f, (int)right, (int)dstHeight);
+        Rect src = new Rect((int)left, 0, (int)right, dstHeight);
         Rect dst = new Rect(0, 0, (int)dstWidth, dstHeight);
         RectF rect = new RectF(dst);
         paint.setAntiAlias(true);
@@ -129,7 +129,7 @@ public class AppUtils {
                     URL mUrl = new URL(url);
                     connection = (HttpURLConnection) mUrl.openConnection();
                     connection.setRequestMethod("GET");
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = connection.getInputStream();
                         final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         // A body that decodes to no image has nothing to cut round: it's set as it is.
