@@ -136,8 +136,8 @@ public class BaseGameSDKManager {
 				ApiClient.getInstance(acontext).getApiServerList(new ApiCallback<BaseApiServerResult>() {
 
 					@Override
-					public void OnFailed(Exception arg0) {
-						Logger.msg("getBaseApi OnFailed" + arg0.getMessage());
+					public void OnFailed(Exception e) {
+						Logger.msg("getBaseApi OnFailed" + e.getMessage());
 
 					}
 
@@ -169,8 +169,8 @@ public class BaseGameSDKManager {
 	private void getExchange(){
 		ApiClient.getInstance(acontext).getExchange(BaseGameSDKAppService.gameid, new ApiCallback<ExchangeResult>() {
 			@Override
-			public void OnFailed(Exception arg0) {
-				Logger.msg("getExchange OnFailed : " + arg0.getMessage());
+			public void OnFailed(Exception e) {
+				Logger.msg("getExchange OnFailed : " + e.getMessage());
 			}
 
 			@Override
@@ -201,8 +201,8 @@ public class BaseGameSDKManager {
 
 				ApiClient.getInstance(acontext).getSdkNews(BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.gameid, BaseGameSDKAppService.agentid, new ApiCallback<GetImagesMsgResult>() {
 					@Override
-					public void OnFailed(Exception arg0) {
-						Logger.msg("getImageMsg OnFailed : " + arg0.getMessage());
+					public void OnFailed(Exception e) {
+						Logger.msg("getImageMsg OnFailed : " + e.getMessage());
 					}
 
 					@Override
@@ -244,10 +244,10 @@ public class BaseGameSDKManager {
 			BaseGameSDKAppService.rolename=rolename;
 			ApiClient.getInstance(context).setRoleData(rolelevel,rolename,serverId,roleid,severname, jsonObject, new ApiCallback<JSONObject>() {
 				@Override
-				public void OnFailed(Exception arg0) {
-					Logger.msg("角色信息设置 OnFailed : " + arg0.getMessage());
+				public void OnFailed(Exception e) {
+					Logger.msg("角色信息设置 OnFailed : " + e.getMessage());
 					if (roleListener!=null){
-						roleListener.setRoleError(arg0.getMessage());
+						roleListener.setRoleError(e.getMessage());
 					}
 				}
 
@@ -368,7 +368,7 @@ public class BaseGameSDKManager {
 			JSONObject jsonObj = BaseGameSDKAppService.userinfo.outInfoToJson();
 			ApiClient.getInstance(acontext).logout(jsonObj.toString(), new ApiCallback<ResultCode>() {
 				@Override
-				public void OnFailed(Exception arg0) {
+				public void OnFailed(Exception e) {
 					if (recycleListener!=null){
 						activity.runOnUiThread(() -> recycleListener.recycleError());
 						return;
@@ -487,7 +487,7 @@ public class BaseGameSDKManager {
 				}
 
 				@Override
-				public void OnFailed(Exception arg0) {
+				public void OnFailed(Exception e) {
 					view.setImageResource(defaultImage);
 				}
 			});
@@ -507,10 +507,10 @@ public class BaseGameSDKManager {
 		ApiClient.getInstance(acontext).getSdkSetting("js", "Zh", new ApiCallback<SDKSettingResult>() {
 
 			@Override
-			public void OnFailed(Exception arg0) {
-				Logger.msg("getSDKSetting OnFailed : " + arg0.getMessage());
+			public void OnFailed(Exception e) {
+				Logger.msg("getSDKSetting OnFailed : " + e.getMessage());
 				if (listener!=null){
-					listener.OnFailed(new Exception("getSDKSetting OnFailed : " + arg0.getMessage()));
+					listener.OnFailed(new Exception("getSDKSetting OnFailed : " + e.getMessage()));
 				}
 			}
 
@@ -685,9 +685,9 @@ public class BaseGameSDKManager {
 		double payDouble=Double.parseDouble(pay);
 		ApiClient.getInstance(context).getDiscount(new ApiCallback<ResultCode>() {
 			@Override
-			public void OnFailed(Exception arg0) {
+			public void OnFailed(Exception e) {
 				discount = 1;
-				Logger.msg("payDiscount OnFailed : " + arg0.getMessage());
+				Logger.msg("payDiscount OnFailed : " + e.getMessage());
 				// The failure path uses a discount of 1.
 				pay_int=new Intent(context,ChargeActivity.class);
 				ChargeActivity.paymentListener = payListener;
@@ -779,10 +779,10 @@ public class BaseGameSDKManager {
 		if(BaseGameSDKAppService.exchangeObj == null || BaseGameSDKAppService.exchangeObj.currency == null || BaseGameSDKAppService.exchangeObj.currency.isEmpty() || BaseGameSDKAppService.exchangeObj.rate == null || BaseGameSDKAppService.exchangeObj.rate.isEmpty()){
 			ApiClient.getInstance(acontext).getExchange(BaseGameSDKAppService.gameid, new ApiCallback<ExchangeResult>() {
 				@Override
-				public void OnFailed(Exception arg0) {
+				public void OnFailed(Exception e) {
 					PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
 					paymentErrorMsg.code = -1;
-					paymentErrorMsg.msg = acontext.getString(R.string.sdk_charge_no_currency_list) + " reason:" + arg0.getMessage();
+					paymentErrorMsg.msg = acontext.getString(R.string.sdk_charge_no_currency_list) + " reason:" + e.getMessage();
 					paymentErrorMsg.money = -1;
 					if(payListener != null){
 						((Activity)context).runOnUiThread(() -> payListener.paymentError(paymentErrorMsg));
@@ -869,10 +869,10 @@ public class BaseGameSDKManager {
 		}
 		ApiClient.getInstance(acontext).getSdkNews(BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.gameid, BaseGameSDKAppService.agentid, new ApiCallback<GetImagesMsgResult>() {
 			@Override
-			public void OnFailed(Exception arg0) {
-				Logger.msg("getImageMsg OnFailed : " + arg0.getMessage());
+			public void OnFailed(Exception e) {
+				Logger.msg("getImageMsg OnFailed : " + e.getMessage());
 				if(newsListener != null){
-					activity.runOnUiThread(() -> newsListener.showNewsError(arg0.getMessage()));
+					activity.runOnUiThread(() -> newsListener.showNewsError(e.getMessage()));
 				}
 			}
 
