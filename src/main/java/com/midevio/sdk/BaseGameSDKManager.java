@@ -679,7 +679,7 @@ public class BaseGameSDKManager {
 		showAlwaysLogin(context, isAlwaysShowLoginView, loginListener, loginEventListener);
 	}
 
-	private void showPayView(Context context, String currencyObj, String roleId, String pay, String serid, String proName, String proDesc, String custominfo, OnPaymentListener payListener){
+	private void showPayView(Context context, String currency, String roleId, String pay, String serid, String proName, String proDesc, String custominfo, OnPaymentListener payListener){
 
 		// pay is the amount string that showPayExchange has already checked to be a number.
 		double payDouble=Double.parseDouble(pay);
@@ -699,7 +699,7 @@ public class BaseGameSDKManager {
 				pay_int.putExtra("productdesc", proDesc);
 				pay_int.putExtra("fcallbackurl", "");
 				pay_int.putExtra("attach", custominfo);
-				pay_int.putExtra("money_type", currencyObj);
+				pay_int.putExtra("money_type", currency);
 				pay_int.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(pay_int);
 			}
@@ -727,7 +727,7 @@ public class BaseGameSDKManager {
 				pay_int.putExtra("productdesc", proDesc);
 				pay_int.putExtra("fcallbackurl", "");
 				pay_int.putExtra("attach", custominfo);
-				pay_int.putExtra("money_type", currencyObj);
+				pay_int.putExtra("money_type", currency);
 				pay_int.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(pay_int);
 			}
