@@ -565,8 +565,7 @@ public class BaseGameSDKManager {
 		// the method returns "sdk.gamesdk.api".
 		String baseurl = "api.gamesdk.example";
 		String[] baseurls = baseurl.split("\\.");
-		String result = "sdk."+baseurls[1]+".api";
-		return result;
+		return "sdk."+baseurls[1]+".api";
 	}
 
 	/**
