@@ -3,7 +3,7 @@ package com.midevio.sdk;
 import android.content.Context;
 
 public class EgGameSDKManager extends BaseGameSDKManager {
-    private static EgGameSDKManager pp_instance;
+    private static EgGameSDKManager eg_instance;
 
     private EgGameSDKManager(Context context) {
         super(context);
@@ -13,10 +13,10 @@ public class EgGameSDKManager extends BaseGameSDKManager {
      * Lazy and unsynchronized. After the first call the context argument is ignored.
      */
     public static EgGameSDKManager getInstance(Context context) {
-        if (pp_instance == null) {
-            pp_instance = new EgGameSDKManager(context);
+        if (eg_instance == null) {
+            eg_instance = new EgGameSDKManager(context);
         }
-        return pp_instance;
+        return eg_instance;
     }
 
 }
