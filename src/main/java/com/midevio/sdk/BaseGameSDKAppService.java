@@ -97,15 +97,15 @@ public class BaseGameSDKAppService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    StopDialog draw = new StopDialog(context
+                    StopDialog stopDialog = new StopDialog(context
                     );
-                    draw.setCanceledOnTouchOutside(false); // 设置点击屏幕Dialog不消失
-                    Window dislog_window = draw.getWindow();
-                    dislog_window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                    stopDialog.setCanceledOnTouchOutside(false); // 设置点击屏幕Dialog不消失
+                    Window dialogWindow = stopDialog.getWindow();
+                    dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                     // Together with the outside-touch setting above, neither back nor a tap
                     // outside closes the dialog.
-                    draw.setCancelable(false);//防止逃避
-                    draw.show();
+                    stopDialog.setCancelable(false);//防止逃避
+                    stopDialog.show();
                     break;
             }
         }
