@@ -241,18 +241,17 @@ public class BaseGameSDKAppService extends Service {
         }
         if ("login_success".equals(isLogin)) {
             Logger.msg("succ  ==  login_success");
-            String getname = "";
-            // Request body: "z" is appid, and "b" is the username, or the empty getname when
-            // userinfo is null.
-            JSONObject jsonObject1 = new JSONObject();
+            // Request body: "z" is appid, and "b" is the username, or "" when userinfo is
+            // null.
+            JSONObject balanceJson = new JSONObject();
             try {
 
-                jsonObject1.put("z", appid);
-                jsonObject1.put("b", userinfo != null ? userinfo.username : getname);
+                balanceJson.put("z", appid);
+                balanceJson.put("b", userinfo != null ? userinfo.username : "");
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
-            ApiClient.getInstance(BaseGameSDKAppService.this).getTtbBalance(jsonObject1.toString(), new ApiCallback<Integer>() {
+            ApiClient.getInstance(BaseGameSDKAppService.this).getTtbBalance(balanceJson.toString(), new ApiCallback<Integer>() {
                 @Override
                 public void OnFailed(Exception e) {
                     Logger.msg("getTTB OnFailed : " + e.getMessage());
