@@ -82,7 +82,7 @@ public class BaseGameSDKAppService extends Service {
     public static double djq;
     public static int isrunnumber;
 
-    public static double pay_ration;   //积分比例
+    public static double pay_ratio;   //积分比例
 
     private boolean isStop = false;
 

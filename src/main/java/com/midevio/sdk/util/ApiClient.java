@@ -669,7 +669,7 @@ public class ApiClient {
                                     .parseDouble(new JSONObject(resultStr).getString("djq"));
                             BaseGameSDKAppService.ptDjq = Double
                                     .parseDouble(new JSONObject(resultStr).getString("pt_djq"));
-                            BaseGameSDKAppService.pay_ration = new JSONObject(resultStr).getDouble("pay_ratio");
+                            BaseGameSDKAppService.pay_ratio = new JSONObject(resultStr).getDouble("pay_ratio");
                             List<ChannelMessage> channelMessages = new ArrayList<>();
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject msg = data.getJSONObject(i);
