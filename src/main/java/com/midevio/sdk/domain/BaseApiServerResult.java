@@ -14,7 +14,7 @@ public class BaseApiServerResult {
         return apiserver;
     }
 
-    public void setA(String[] apiserver) {
+    public void setApiserver(String[] apiserver) {
         this.apiserver = apiserver;
     }
 }
