@@ -19,7 +19,7 @@ public class ImagesMsgClickResult extends WLResultObject {
     /**
      * Requires data to be non-null first, else NullPointerException.
      */
-    public String getResaultStatus(){
+    public String getResultStatus(){
         return data.status;
     }
 

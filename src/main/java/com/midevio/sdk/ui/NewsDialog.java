@@ -303,7 +303,7 @@ public class NewsDialog extends AlertDialog implements View.OnClickListener{
             public void OnSuccess(final ImagesMsgClickResult resultCode) {
 
                 if (resultCode.code == 1) {
-                    Log.i(TAG,"imagesMsgClick success："+ resultCode.getResaultStatus());
+                    Log.i(TAG,"imagesMsgClick success："+ resultCode.getResultStatus());
                 } else {
                     Log.i(TAG,"imagesMsgClick failed："+ resultCode.msg);
                 }
