@@ -26,15 +26,15 @@ public abstract class GameSDKJavaScriptEvent {
 
 
     //显示悬浮窗强制回调
-    public abstract void onShowFloatViewForceComplete(boolean b);
+    public abstract void onShowFloatViewForceComplete(boolean success);
 
 
     //隐藏悬浮窗强制回调
-    public abstract void onHideFloatViewForceComplete(boolean b);
+    public abstract void onHideFloatViewForceComplete(boolean success);
 
 
     //设置角色信息完成回调
-    public abstract void onSetRoleDataComplete(boolean b);
+    public abstract void onSetRoleDataComplete(boolean success);
 
     //开始显示新闻
     public abstract void onShowNewsStart();
