@@ -82,7 +82,7 @@ public class BaseGameSDKAppService extends Service {
     public static double djq;
     public static int isrunnumber;
 
-    public static double pay_ration;   //积分比例
+    public static double pay_ratio;   //积分比例
 
     private boolean isStop = false;
 
@@ -97,15 +97,15 @@ public class BaseGameSDKAppService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    StopDialog draw = new StopDialog(context
+                    StopDialog stopDialog = new StopDialog(context
                     );
-                    draw.setCanceledOnTouchOutside(false); // 设置点击屏幕Dialog不消失
-                    Window dislog_window = draw.getWindow();
-                    dislog_window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                    stopDialog.setCanceledOnTouchOutside(false); // 设置点击屏幕Dialog不消失
+                    Window dialogWindow = stopDialog.getWindow();
+                    dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                     // Together with the outside-touch setting above, neither back nor a tap
                     // outside closes the dialog.
-                    draw.setCancelable(false);//防止逃避
-                    draw.show();
+                    stopDialog.setCancelable(false);//防止逃避
+                    stopDialog.show();
                     break;
             }
         }
@@ -241,18 +241,17 @@ public class BaseGameSDKAppService extends Service {
         }
         if ("login_success".equals(isLogin)) {
             Logger.msg("succ  ==  login_success");
-            String getname = "";
-            // Request body: "z" is appid, and "b" is the username, or the empty getname when
-            // userinfo is null.
-            JSONObject jsonObject1 = new JSONObject();
+            // Request body: "z" is appid, and "b" is the username, or "" when userinfo is
+            // null.
+            JSONObject balanceJson = new JSONObject();
             try {
 
-                jsonObject1.put("z", appid);
-                jsonObject1.put("b", userinfo != null ? userinfo.username : getname);
+                balanceJson.put("z", appid);
+                balanceJson.put("b", userinfo != null ? userinfo.username : "");
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
-            ApiClient.getInstance(BaseGameSDKAppService.this).getTtbBalance(jsonObject1.toString(), new ApiCallback<Integer>() {
+            ApiClient.getInstance(BaseGameSDKAppService.this).getTtbBalance(balanceJson.toString(), new ApiCallback<Integer>() {
                 @Override
                 public void OnFailed(Exception e) {
                     Logger.msg("getTTB OnFailed : " + e.getMessage());
