@@ -175,8 +175,8 @@ public class LoginActivity extends BaseActivity {
                 if (resultCode != null) {
                     if (resultCode.code == 1) {
                         // Generated password in the range 100000..999999999
-                        int rand_int1 = new SecureRandom().nextInt(999900000) + 100000;
-                        registerFragment.setAccount(resultCode.username, rand_int1 + "");
+                        int password = new SecureRandom().nextInt(999900000) + 100000;
+                        registerFragment.setAccount(resultCode.username, password + "");
                     }
                 } else {
                     Logger.msg("UserOneKeyRegister resultCode == null");
