@@ -287,9 +287,9 @@ public class AndroidGameSDKBridge {
                         JsonObject data = new JsonObject();
                         data.addProperty("username", callBack.username);
                         // logintime and RealNameType are sent as JSON numbers, not strings.
-                        data.addProperty("logintime", Long.valueOf(callBack.logintime));
+                        data.addProperty("logintime", callBack.logintime);
                         data.addProperty("sign", callBack.sign);
-                        data.addProperty("RealNameType", Double.valueOf(callBack.RealNameType));
+                        data.addProperty("RealNameType", callBack.RealNameType);
                         result.add("data", data);
                         
                         Log.i(TAG, "[安卓端]GameSDK執行showLogin：準備回傳Bridge成功結果");
@@ -357,8 +357,8 @@ public class AndroidGameSDKBridge {
 										   // Failure replies carry the SDK's code and money at the
 										   // top level next to error, not under data.
 										   JsonObject result = createErrorResult(msg.msg);
-										   result.addProperty("code", Integer.valueOf(msg.code));
-										   result.addProperty("money", Double.valueOf(msg.money));
+										   result.addProperty("code", msg.code);
+										   result.addProperty("money", msg.money);
 										   Log.i(TAG, "[安卓端]GameSDK執行showPay：準備回傳Bridge失敗結果");
 										   Log.i(TAG, "參數：result = " + result);
 										   callJSCallback(callbackId, result);
@@ -374,7 +374,7 @@ public class AndroidGameSDKBridge {
 										   
 										   JsonObject data = new JsonObject();
 										   data.addProperty("msg", payInfo.msg);
-										   data.addProperty("money", Double.valueOf(payInfo.money));
+										   data.addProperty("money", payInfo.money);
 										   result.add("data", data);
 										   
 										   Log.i(TAG, "[安卓端]GameSDK執行showPay：準備回傳Bridge成功結果");
@@ -620,8 +620,7 @@ public class AndroidGameSDKBridge {
 								@Override
 								public void showNewsFinished() {
 									Log.i(TAG, "[安卓端]GameSDK執行showNewsEvent：showNewsFinished回調");
-									JsonObject result;
-									result = createSuccessResult("最新信息結束");
+									JsonObject result = createSuccessResult("最新信息結束");
 									result.addProperty("type", "finished");
 									
 									Log.i(TAG, "[安卓端]GameSDK執行showNewsEvent：準備回傳Bridge \"最新信息結束\"");
@@ -742,11 +741,9 @@ public class AndroidGameSDKBridge {
             }
             
             // 在主執行緒中執行自定義邏輯
-			String eventType2 = eventType;
-			JsonObject eventData2 = eventData;
             // onH5CustomEvent is private and empty here, so custom events only produce the
             // acknowledgement and the log line.
-            runOnMainThread(() -> onH5CustomEvent(eventType2, eventData2));
+            runOnMainThread(() -> onH5CustomEvent(eventType, eventData));
             
         } catch (Exception e) {
             Log.e(TAG, "Error handling custom event", e);
