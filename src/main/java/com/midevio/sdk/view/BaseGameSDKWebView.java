@@ -91,12 +91,12 @@ public class BaseGameSDKWebView extends WebView {
             }
 
             @Override
-            public void onShowFloatViewForceComplete(boolean b) {
+            public void onShowFloatViewForceComplete(boolean success) {
 
             }
 
             @Override
-            public void onHideFloatViewForceComplete(boolean b) {
+            public void onHideFloatViewForceComplete(boolean success) {
 
             }
 
@@ -111,8 +111,8 @@ public class BaseGameSDKWebView extends WebView {
             }
 
             @Override
-            public void onShowNewsError(String s) {
-                BaseGameSDKWebView.this.onNewsError(s);
+            public void onShowNewsError(String errorMsg) {
+                BaseGameSDKWebView.this.onNewsError(errorMsg);
             }
 
             @Override
