@@ -46,13 +46,13 @@ public class ChargeActivity extends FragmentActivity {
             BaseGameSDKAppService.PaySure = false;
             double money = getIntent().getDoubleExtra("paymoney", 0);
             if (BaseGameSDKAppService.PayResult == 1) {
-                ChargeView.enabled = true;
+                ChargeView.lastOrderPaid = true;
                 PaymentCallbackInfo info = new PaymentCallbackInfo();
                 info.money = money;
                 info.msg = AppUtils.getStringResource(this, "sdk_charge_paid");
                 paymentListener.paymentSuccess(info);
             } else {
-                ChargeView.enabled = false;
+                ChargeView.lastOrderPaid = false;
                 paymentListener.paymentError(new PaymentErrorMsg(-1,
                         AppUtils.getStringResource(this, "sdk_charge_unpaid"), money));
             }

@@ -33,13 +33,13 @@ public class DjqDialog extends TtbChargeActivity {
                     public void OnSuccess(ResultCode resultCode) {
                         DialogUtil.dismissLoading();
                         if (resultCode != null && resultCode.code == 1) {
-                            ChargeView.enabled = true;
+                            ChargeView.lastOrderPaid = true;
                             PaymentCallbackInfo info = new PaymentCallbackInfo();
                             info.money = priceValue;
                             info.msg = resultCode.msg;
                             ChargeActivity.paymentListener.paymentSuccess(info);
                         } else {
-                            ChargeView.enabled = false;
+                            ChargeView.lastOrderPaid = false;
                             ChargeActivity.paymentListener.paymentError(resultCode == null ? new PaymentErrorMsg(-1, "", priceValue)
                                     : new PaymentErrorMsg(resultCode.code, resultCode.msg, priceValue));
                         }
@@ -50,7 +50,7 @@ public class DjqDialog extends TtbChargeActivity {
                     public void OnFailed(Exception e) {
                         DialogUtil.dismissLoading();
                         Logger.msg("chargeDzq OnFailed : " + e.getMessage());
-                        ChargeView.enabled = false;
+                        ChargeView.lastOrderPaid = false;
                         ChargeActivity.paymentListener.paymentError(new PaymentErrorMsg(-1, e.getMessage(), priceValue));
                         activity.finish();
                     }

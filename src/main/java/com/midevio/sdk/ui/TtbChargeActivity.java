@@ -79,12 +79,12 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
                 }
 
                 if (resultCode != null) {
-                    // Code 1 enables ChargeView and reports success. Any other code disables it
-                    // and reports an error. Both report rateValue and need
+                    // Code 1 sets ChargeView.lastOrderPaid and reports success. Any other code
+                    // clears it and reports an error. Both report rateValue and need
                     // ChargeActivity.paymentListener set.
                     if (resultCode.code == 1) {
 
-                        ChargeView.enabled = true;
+                        ChargeView.lastOrderPaid = true;
 
                         PaymentCallbackInfo info = new PaymentCallbackInfo();
                         info.money = rateValue;
@@ -92,7 +92,7 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
                         ChargeActivity.paymentListener.paymentSuccess(info);
 
                     } else {
-                        ChargeView.enabled = false;
+                        ChargeView.lastOrderPaid = false;
 
                         PaymentErrorMsg msg = new PaymentErrorMsg();
                         msg.code = resultCode.code;

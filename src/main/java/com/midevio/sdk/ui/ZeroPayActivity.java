@@ -97,7 +97,7 @@ public class ZeroPayActivity extends Activity {
                         }
 
                         if (resultCode != null && resultCode.code == 11) {
-                            ChargeView.enabled = true;
+                            ChargeView.lastOrderPaid = true;
 
                             PaymentCallbackInfo pci = new PaymentCallbackInfo();
                             pci.money = money;
@@ -111,7 +111,7 @@ public class ZeroPayActivity extends Activity {
                                 msg = resultCode.msg;
                             Toast.makeText(ZeroPayActivity.this, msg, Toast.LENGTH_SHORT).show();
                             Logger.msg("alipay2server resultCode == null or msg:" + msg);
-                            ChargeView.enabled = false;
+                            ChargeView.lastOrderPaid = false;
                             PaymentErrorMsg pem = new PaymentErrorMsg();
                             pem.msg = "支付失败";
                             pem.money = money;
@@ -128,7 +128,7 @@ public class ZeroPayActivity extends Activity {
                         Toast.makeText(ZeroPayActivity.this, msg, Toast.LENGTH_SHORT).show();
 
                         Logger.msg("alipay2server resultCode == null or msg:" + msg);
-                        ChargeView.enabled = false;
+                        ChargeView.lastOrderPaid = false;
                         PaymentErrorMsg pem = new PaymentErrorMsg();
                         pem.msg = "支付失败";
                         pem.money = money;
@@ -158,7 +158,7 @@ public class ZeroPayActivity extends Activity {
                         if (resultCode != null ) {
                             int code = resultCode.code;
                             if(code==1){
-                                ChargeView.enabled = true;
+                                ChargeView.lastOrderPaid = true;
                                 PaymentCallbackInfo pci = new PaymentCallbackInfo();
                                 pci.money = money;
                                 pci.msg = "代金券充值成功";
@@ -167,7 +167,7 @@ public class ZeroPayActivity extends Activity {
                                 if(code == -34){
                                     Toast.makeText(ZeroPayActivity.this, resultCode.msg, Toast.LENGTH_SHORT).show();
                                 }
-                                ChargeView.enabled = false;
+                                ChargeView.lastOrderPaid = false;
                                 PaymentErrorMsg pem = new PaymentErrorMsg();
                                 pem.code = resultCode.code;
                                 pem.msg = resultCode.msg;

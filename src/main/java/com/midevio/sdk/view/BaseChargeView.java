@@ -11,7 +11,7 @@ public class BaseChargeView implements View.OnClickListener {
     /**
      * True after a paid order, false after a refused one.
      */
-    public static boolean enabled;
+    public static boolean lastOrderPaid;
 
     public LayoutInflater inflater;
     public View rootView;
