@@ -28,7 +28,7 @@ public class ChargeActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // ChargeView keeps no charger listener: outcomes go to paymentListener.
         chargeView = new ChargeView(this, null);
-        setContentView(chargeView.getView2());
+        setContentView(chargeView.getView());
     }
 
     @Override

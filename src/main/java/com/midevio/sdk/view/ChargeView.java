@@ -417,29 +417,28 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
 
         payListView.setOnItemClickListener(new ListView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 //設定 radio button
-                ImageView select_img  = adapterView.getChildAt(selectedIndex).findViewById(MResource.getIdByName(adapterView.getContext(),"id","select"));
-                select_img.setImageResource(MResource.getIdByName(adapterView.getContext(),"drawable","wancms_crossout1"));
+                ImageView selectImage  = adapterView.getChildAt(selectedIndex).findViewById(MResource.getIdByName(adapterView.getContext(),"id","select"));
+                selectImage.setImageResource(MResource.getIdByName(adapterView.getContext(),"drawable","wancms_crossout1"));
 
-                select_img = view.findViewById(MResource.getIdByName(adapterView.getContext(),"id","select"));
-                select_img.setImageResource(MResource.getIdByName(adapterView.getContext(),"drawable","wancms_crossout2"));
+                selectImage = view.findViewById(MResource.getIdByName(adapterView.getContext(),"id","select"));
+                selectImage.setImageResource(MResource.getIdByName(adapterView.getContext(),"drawable","wancms_crossout2"));
 
-                selectedIndex = i;
+                selectedIndex = position;
                 // Ids 2 and 3 are coupon channels, 1 is platform coin, and any other id uses the
                 // normal channel pricing.
-                if(channelList.get(i).channelId == 2 || channelList.get(i).channelId == 3){ //代金券,平台幣代金券
+                if(channelList.get(position).channelId == 2 || channelList.get(position).channelId == 3){ //代金券,平台幣代金券
                     refreshPriceDirect();
-                }else if (channelList.get(i).channelId == 1) { //平台幣
+                }else if (channelList.get(position).channelId == 1) { //平台幣
                     refreshPtbPrice();
                 }else { //一般渠道
                     refreshPriceByChannel();
                 }
 
-                long itemId = l;
-                if(itemId<0)
+                if(id<0)
                     return;
-                int index = (int)itemId;
+                int index = (int)id;
 
                 // In landscape, only rows 0 and 5 change the soft-input mode. In portrait, row 5
                 // gets ADJUST_NOTHING and every other row gets ADJUST_RESIZE.
@@ -457,7 +456,7 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
         readIntent();
         loadChannels(activity);
     }
-    public View getView2(){
+    public View getView(){
         return rootView;
     }
     public void readIntent() {
