@@ -606,7 +606,7 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
         // From here on, payMoney is in platform coins, not money. For example, money 10, no
         // coupon, discount 0.8 and a ratio of 10 give ceil(80) = 80 coins. The log line above uses
         // neither coupon nor discount.
-        payMoney =  Math.ceil(Double.valueOf(subtractExact(this.money,couponMoney)*discount*UConstants.getPtbRatio()));
+        payMoney =  Math.ceil(subtractExact(this.money,couponMoney)*discount*UConstants.getPtbRatio());
 
 
         // roundTo with 0 places shows whole coins.
