@@ -129,8 +129,8 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
     /**
      * Example: price 5 gives rateValue 50.0.
      */
-    public void setPaymentInfo(String chargeAmount, double price) {
-        this.amountText = chargeAmount;
+    public void setPaymentInfo(String couponId, double price) {
+        this.amountText = couponId;
         this.rateValue = price * 10d ;
     }
 
@@ -145,17 +145,13 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
         Intent intent = activity.getIntent();
         this.roleId = intent.getStringExtra("roleid");
         this.serverId = intent.getStringExtra("serverid");
-        double paymoney = intent.getDoubleExtra("discount", 1.0d);
-        this.discount = paymoney;
-        paymoney = intent.getDoubleExtra("money", 0.0d);
-        double paymoney_discount = intent.getDoubleExtra("discount", 1.0d);
-        this.priceValue = paymoney;
-        this.discount = paymoney_discount;
-        this.rateValue = (double) (intent.getDoubleExtra("paymoney", 1.0d) / ((double) UConstants.getPtbRatio()));
+        this.discount = intent.getDoubleExtra("discount", 1.0d);
+        this.priceValue = intent.getDoubleExtra("money", 0.0d);
+        this.discount = intent.getDoubleExtra("discount", 1.0d);
+        this.rateValue = intent.getDoubleExtra("paymoney", 1.0d) / UConstants.getPtbRatio();
         // 依美元匯率換算所需的平台幣數量
-        paymoney = BaseGameSDKAppService.exchangeObj.getRate("USD");
-        this.usdRate = paymoney;
-        this.ptbAmount = (int) Math.ceil((this.rateValue * paymoney) * ((double) UConstants.getPtbRatio()));
+        this.usdRate = BaseGameSDKAppService.exchangeObj.getRate("USD");
+        this.ptbAmount = (int) Math.ceil((this.rateValue * this.usdRate) * UConstants.getPtbRatio());
         this.amountText = intent.getStringExtra("cid");
         this.productName = intent.getStringExtra("productname");
         this.productDesc = intent.getStringExtra("productdesc");
