@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.midevio.sdk.BaseGameSDKAppService;
 import com.midevio.sdk.domain.ApiCallback;
 import com.midevio.sdk.domain.ResultCode;
-import com.midevio.sdk.domain.WancmsUserInfo;
 import com.midevio.sdk.floatwindow.XiaoMiFloatWebActivity;
 import com.midevio.sdk.util.ApiClient;
 import com.midevio.sdk.util.AppUtils;
@@ -96,17 +95,13 @@ public class RmbChargeActivity extends SdkFragment implements View.OnClickListen
         Logger.msg(this.payType.equals("wx") ? "确定微信支付" : "确定支付宝支付");
         // Without a network this returns before any request, so neither callback runs.
         if (!ApiClient.isNetworkAvailable(this.activity)) {
-            Activity activity = this.activity;
-            Toast.makeText(activity, this.context.getString(MResource.getIdByName(activity, "string", "net_error")), 0).show();
+            Toast.makeText(this.activity, this.context.getString(MResource.getIdByName(this.activity, "string", "net_error")), Toast.LENGTH_SHORT).show();
             return;
         }
         ApiClient apiClient = ApiClient.getInstance(this.activity);
-        String str = this.payType;
-        double d = this.price;
-        WancmsUserInfo wancmsUserInfo = BaseGameSDKAppService.userinfo;
         // A new order id is made on every call, so repeated submits send different ids. The stored
         // "imei" is used unless it is an empty string, in which case dm.imeil is sent.
-        apiClient.chargeH5Pay(str, d, wancmsUserInfo.username, wancmsUserInfo.trumpetusername, this.roleId, this.serverId, Double.valueOf(this.discount), Double.valueOf(this.priceValue), BaseGameSDKAppService.gameid, createOrderId(), LocalStore.getInstance(this.activity).getString("imei").equals("") ? BaseGameSDKAppService.dm.imeil : LocalStore.getInstance(this.activity).getString("imei"), BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid, this.productName, this.productDesc, this.callbackUrl, this.attach, this.amountText, this.channel, new ApiCallback<ResultCode>() {
+        apiClient.chargeH5Pay(this.payType, this.price, BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername, this.roleId, this.serverId, this.discount, this.priceValue, BaseGameSDKAppService.gameid, createOrderId(), LocalStore.getInstance(this.activity).getString("imei").equals("") ? BaseGameSDKAppService.dm.imeil : LocalStore.getInstance(this.activity).getString("imei"), BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid, this.productName, this.productDesc, this.callbackUrl, this.attach, this.amountText, this.channel, new ApiCallback<ResultCode>() {
             public void OnSuccess(final ResultCode resultCode) {
                 // A null result and any code other than 1 are both failures. isPopup only chooses
                 // between an alert dialog and a toast.
@@ -119,7 +114,7 @@ public class RmbChargeActivity extends SdkFragment implements View.OnClickListen
                     if (popup) {
                         DialogUtil.showAlert(RmbChargeActivity.this.activity, message);
                     } else {
-                        Toast.makeText(RmbChargeActivity.this.activity, message, 0).show();
+                        Toast.makeText(RmbChargeActivity.this.activity, message, Toast.LENGTH_SHORT).show();
                     }
                     Logger.msg( "chargeJZ " + "本地服务器错误,生成预支付订单失败");
                     return;
@@ -140,16 +135,16 @@ public class RmbChargeActivity extends SdkFragment implements View.OnClickListen
                 } else {
                     Log.d(TAG, "偵測為一般手機，正常瀏覽器流程");
                     intent2 = new Intent();
-                    intent2.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(resultCode.data);
-                    intent2.setData(content_url);
+                    intent2.setAction(Intent.ACTION_VIEW);
+                    Uri contentUrl = Uri.parse(resultCode.data);
+                    intent2.setData(contentUrl);
                 }
                 // Request code 200 is shared with the JZWebPayActivity launch in onClick.
                 RmbChargeActivity.this.activity.startActivityForResult(intent2, 200);
             }
 
             public void OnFailed(Exception e) {
-                Toast.makeText(RmbChargeActivity.this.activity, "本地服务器错误,生成预支付订单失败 : " + e.getMessage(), 0).show();
+                Toast.makeText(RmbChargeActivity.this.activity, "本地服务器错误,生成预支付订单失败 : " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 Logger.msg("chargeJZ " + "OnFailed : "+  e.getMessage());
             }
         });
@@ -162,8 +157,7 @@ public class RmbChargeActivity extends SdkFragment implements View.OnClickListen
             
             Logger.msg( "确定微信支付");
             if (!ApiClient.isNetworkAvailable(this.activity)) {
-                Activity activity = this.activity;
-                Toast.makeText(activity, this.context.getString(MResource.getIdByName(this.context, "string", "net_error")), 0).show();
+                Toast.makeText(this.activity, this.context.getString(MResource.getIdByName(this.context, "string", "net_error")), Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent intent = new Intent(this.context, JZWebPayActivity.class);
