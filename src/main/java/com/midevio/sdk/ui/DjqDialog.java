@@ -13,15 +13,15 @@ import com.midevio.sdk.view.ChargeView;
 
 /**
  * Pays an order with vouchers: "djq" (game vouchers) or "pt_djq" (platform vouchers). loadArguments
- * (TtbChargeActivity's) reads the order from the host activity's intent, and setDjqType sends the
- * charge. The listener is told the outcome and the host activity finishes.
+ * (TtbChargeActivity's) reads the order from the host activity's intent, and submitDjqCharge sends
+ * the charge. The listener is told the outcome and the host activity finishes.
  */
 public class DjqDialog extends TtbChargeActivity {
 
     public DjqDialog() {
     }
 
-    public void setDjqType(String type) {
+    public void submitDjqCharge(String type) {
         DialogUtil.showLoading(activity, "正在充值中...");
         double payMoney = activity.getIntent().getDoubleExtra("paymoney", 0.0d);
         String imei = LocalStore.getInstance(activity).getString("imei");

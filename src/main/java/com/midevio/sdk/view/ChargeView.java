@@ -383,13 +383,13 @@ public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction 
                         case 2: // 代金券
                             DjqDialog dialog = new DjqDialog();
                             dialog.loadArguments(activity);
-                            dialog.setDjqType("djq");
+                            dialog.submitDjqCharge("djq");
                             break;
 
                         case 3: // 平台币代金券
                             DjqDialog dialog2 = new DjqDialog();
                             dialog2.loadArguments(activity);
-                            dialog2.setDjqType("pt_djq");
+                            dialog2.submitDjqCharge("pt_djq");
                             break;
                     }
                 }
