@@ -36,7 +36,7 @@ public class ZeroPayActivity extends Activity {
     public double payMoney;
 
     public String orderId;
-    public String channelId = "0";
+    public String couponId = "0";
     public String attach;
 
     public final String generateOrderId() {
@@ -57,7 +57,7 @@ public class ZeroPayActivity extends Activity {
         DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         totalMoney = Double.valueOf(df.format(totalMoney));
 
-        channelId = intent.getStringExtra("cid");
+        couponId = intent.getStringExtra("cid");
         productName = intent.getStringExtra("productname");
         productDesc = intent.getStringExtra("productdesc");
         callbackUrl = intent.getStringExtra("fcallbackurl");
@@ -85,7 +85,7 @@ public class ZeroPayActivity extends Activity {
     public void payByAlipay() {
         orderId = generateOrderId();
         DialogUtil.showLoading(this, "正在努力的加载...");
-        ApiClient.getInstance(this).chargeAlipay("zfb",payMoney , channelId, BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername,roleId,
+        ApiClient.getInstance(this).chargeAlipay("zfb",payMoney , couponId, BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername,roleId,
                 serverId, discount, money, BaseGameSDKAppService.gameid, orderId,
                 LocalStore.getInstance(this).getString("imei").equals("") ? BaseGameSDKAppService.dm.imeil : LocalStore.getInstance(this).getString("imei"), BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid, productName, productDesc, callbackUrl,attach, new ApiCallback<ResultCode>() {
                     @Override
@@ -141,7 +141,7 @@ public class ZeroPayActivity extends Activity {
     }
 
     public void payByVoucher() {
-        ApiClient.getInstance(this).chargeDzq(channelId, "djq", payMoney, LocalStore.getInstance(this).getString("imei").equals("") ?
+        ApiClient.getInstance(this).chargeDzq(couponId, "djq", payMoney, LocalStore.getInstance(this).getString("imei").equals("") ?
                         BaseGameSDKAppService.dm.imeil : LocalStore.getInstance(this).getString("imei"),
                 BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid,
                 BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername, roleId, serverId
@@ -200,7 +200,7 @@ public class ZeroPayActivity extends Activity {
 
     public void payByWeChat() {
         orderId = generateOrderId();
-        ApiClient.getInstance(this).chargeWechatH5("wx",payMoney, channelId, BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername,roleId,
+        ApiClient.getInstance(this).chargeWechatH5("wx",payMoney, couponId, BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername,roleId,
                 serverId, discount, money, BaseGameSDKAppService.gameid, orderId,
                 LocalStore.getInstance(this).getString("imei").equals("") ? BaseGameSDKAppService.dm.imeil : LocalStore.getInstance(this).getString("imei"), BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid,BaseGameSDKAppService.userinfo.username, productDesc, callbackUrl, attach,new ApiCallback<ResultCode>() {
                     @Override
