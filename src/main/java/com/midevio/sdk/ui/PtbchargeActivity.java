@@ -128,15 +128,15 @@ public class PtbchargeActivity extends BaseActivity implements android.view.View
         Log.d(TAG, "\u5e63\u5225\uff1a" + currencyType);
         Log.d(TAG, "\u532f\u7387\uff1a" + rate);
 
-        usernameView = (TextView) findViewById(MResource.getIdByName(this, "id", "username"));
+        usernameView = findViewById(MResource.getIdByName(this, "id", "username"));
         usernameView.setText(BaseGameSDKAppService.userinfo.username);
 
-        listView = (ListView) findViewById(MResource.getIdByName(this, "id", "lv_pay"));
-        payButton = (Button) findViewById(MResource.getIdByName(this, "id", "btn_pay"));
+        listView = findViewById(MResource.getIdByName(this, "id", "lv_pay"));
+        payButton = findViewById(MResource.getIdByName(this, "id", "btn_pay"));
         payButton.setOnClickListener(this);
-        buyPtbView = (TextView) findViewById(MResource.getIdByName(this, "id", "buy_ptb"));
-        ptbBalanceView = (TextView) findViewById(MResource.getIdByName(this, "id", "ptb_balance"));
-        headImage = (ImageView) findViewById(MResource.getIdByName(this, "id", "head"));
+        buyPtbView = findViewById(MResource.getIdByName(this, "id", "buy_ptb"));
+        ptbBalanceView = findViewById(MResource.getIdByName(this, "id", "ptb_balance"));
+        headImage = findViewById(MResource.getIdByName(this, "id", "head"));
 
         findViewById(MResource.getIdByName(this, "id", "charge_record"))
                 .setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class PtbchargeActivity extends BaseActivity implements android.view.View
     }
 
     public final void init() {
-        gridLayout = (GridLayout) findViewById (MResource.getIdByName(mContext, "id", "gridLayout"));
+        gridLayout = findViewById (MResource.getIdByName(mContext, "id", "gridLayout"));
 
         // If the avatar URL is not known yet, the SDK settings are fetched first. loadHeadImage
         // runs whether that fetch succeeds or fails and falls back to the default drawable if the
@@ -194,22 +194,22 @@ public class PtbchargeActivity extends BaseActivity implements android.view.View
             return;
 
         // USD gets three columns per row; every other currency, USDT included, gets two.
-        final int columnNt = currencyType.equals("USD") ? 3 : 2;
+        final int columnCount = currencyType.equals("USD") ? 3 : 2;
         float scale = mContext.getResources().getDisplayMetrics().density;
 
         for(int i = 0; i < amounts.length; i++){
             final int finalIndex = i;
-            TextView tw = new TextView(mContext);
+            TextView optionView = new TextView(mContext);
 
-            gridLayout.addView(tw);
-            gridLayout.setColumnCount(columnNt);
+            gridLayout.addView(optionView);
+            gridLayout.setColumnCount(columnCount);
             // GridLayout only assigns GridLayout.LayoutParams in addView, so the view must be
             // added before this cast.
-            GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) tw.getLayoutParams();
+            GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) optionView.getLayoutParams();
 
             // For example, with two columns index 5 lands in column 1; rows are filled in
             // automatically.
-            int columnNo = i % columnNt;
+            int columnNo = i % columnCount;
 
             // A weight of 1 on every column makes the columns share the width equally.
             layoutParams.columnSpec = GridLayout.spec(columnNo, 1, 1f);
@@ -234,7 +234,7 @@ public class PtbchargeActivity extends BaseActivity implements android.view.View
             SpannableString ss = new SpannableString(usdText);
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#AD6DEF")), 0, usdText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tw.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "ptb_charge_select_bg"));
+            optionView.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "ptb_charge_select_bg"));
             ssb.append(ss);
 
             // USD and USDT cells show only the amount, with no converted figure after it.
@@ -251,16 +251,16 @@ public class PtbchargeActivity extends BaseActivity implements android.view.View
                 ssb.append(ss1);
             }
 
-            tw.setText(ssb);
+            optionView.setText(ssb);
 
 
-            tw.setGravity(Gravity.CENTER);
+            optionView.setGravity(Gravity.CENTER);
             layoutParams.setGravity(Gravity.FILL);
-            tw.setLayoutParams(layoutParams);
+            optionView.setLayoutParams(layoutParams);
 
-            optionViews.add(tw);
+            optionViews.add(optionView);
 
-            tw.setOnClickListener(new android.view.View.OnClickListener() {
+            optionView.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(android.view.View v) {
                     selectAmount(finalIndex);
                 }
@@ -433,15 +433,15 @@ public class PtbchargeActivity extends BaseActivity implements android.view.View
                         MResource.getIdByName(mContext, "layout", "ttw_charge_list"),
                         null);
                 ViewHolder holder = new ViewHolder();
-                holder.nameView = (TextView) v
+                holder.nameView = v
                         .findViewById(MResource.getIdByName(mContext, "id", "tv_paymethod"));
-                holder.iconView = (ImageView) v
+                holder.iconView = v
                         .findViewById(MResource.getIdByName(mContext, "id", "iv_payicon"));
-                holder.balanceView = (TextView) v
+                holder.balanceView = v
                         .findViewById(MResource.getIdByName(mContext, "id", "tv_balance"));
-                holder.selectView = (ImageView) v
+                holder.selectView = v
                         .findViewById(MResource.getIdByName(mContext, "id", "select"));
-                holder.tagView = (TextView) v
+                holder.tagView = v
                         .findViewById(MResource.getIdByName(mContext, "id", "tag_text"));
                 v.setTag(holder);
             }
@@ -476,15 +476,15 @@ public class PtbchargeActivity extends BaseActivity implements android.view.View
                 // getChildAt takes an index among the rows currently laid out, not an adapter
                 // position, so this relies on every row being a child starting at row 0, which
                 // fitListViewHeight arranges by giving the list its full content height.
-                ImageView lastP = parent.getChildAt(selectedPosition)
+                ImageView previousSelect = parent.getChildAt(selectedPosition)
                         .findViewById(
                                 MResource.getIdByName(parent.getContext(),
                                         "id", "select"));
-                lastP.setImageResource(MResource.getIdByName(parent.getContext(), "drawable", "wancms_crossout1"));
-                ImageView currentP = view.findViewById(
+                previousSelect.setImageResource(MResource.getIdByName(parent.getContext(), "drawable", "wancms_crossout1"));
+                ImageView currentSelect = view.findViewById(
                         MResource.getIdByName(parent.getContext(), "id",
                                 "select"));
-                currentP.setImageResource(MResource.getIdByName(
+                currentSelect.setImageResource(MResource.getIdByName(
                         parent.getContext(), "drawable", "wancms_crossout2"));
                 // This must be set before notifyDataSetChanged, because getView picks each row's
                 // check image by comparing its position with selectedPosition.
