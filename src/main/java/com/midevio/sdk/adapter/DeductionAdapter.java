@@ -60,12 +60,12 @@ public class DeductionAdapter extends BaseAdapter {
             // with a null parent drops the root's XML layout params.
             convertView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "wancms_deduction_layout"), null);
             holder = new ViewHolder();
-            holder.setGameNameView((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "deduction_gamename")));
-            holder.setMoneyView((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "deduction_money")));
-            holder.setConditionsView((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "deduction_conditions")));
-            holder.setTimeView((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "deduction_time")));
-            holder.setUseView((TextView) convertView.findViewById(MResource.getIdByName(context, "id", "deduction_use")));
-            holder.setLeftLayout((LinearLayout) convertView.findViewById(MResource.getIdByName(context, "id", "wancms_deduction_left")));
+            holder.setGameNameView(convertView.findViewById(MResource.getIdByName(context, "id", "deduction_gamename")));
+            holder.setMoneyView(convertView.findViewById(MResource.getIdByName(context, "id", "deduction_money")));
+            holder.setConditionsView(convertView.findViewById(MResource.getIdByName(context, "id", "deduction_conditions")));
+            holder.setTimeView(convertView.findViewById(MResource.getIdByName(context, "id", "deduction_time")));
+            holder.setUseView(convertView.findViewById(MResource.getIdByName(context, "id", "deduction_use")));
+            holder.setLeftLayout(convertView.findViewById(MResource.getIdByName(context, "id", "wancms_deduction_left")));
             // The holder is cached in the tag so recycled rows skip the id lookups and
             // findViewById calls.
             convertView.setTag(holder);
