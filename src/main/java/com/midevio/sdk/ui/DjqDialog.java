@@ -13,15 +13,15 @@ import com.midevio.sdk.view.ChargeView;
 
 /**
  * Pays an order with vouchers: "djq" (game vouchers) or "pt_djq" (platform vouchers). loadArguments
- * (TtbChargeActivity's) reads the order from the host activity's intent, and setDjqType sends the
- * charge. The listener is told the outcome and the host activity finishes.
+ * (TtbChargeActivity's) reads the order from the host activity's intent, and submitDjqCharge sends
+ * the charge. The listener is told the outcome and the host activity finishes.
  */
 public class DjqDialog extends TtbChargeActivity {
 
     public DjqDialog() {
     }
 
-    public void setDjqType(String type) {
+    public void submitDjqCharge(String type) {
         DialogUtil.showLoading(activity, "正在充值中...");
         double payMoney = activity.getIntent().getDoubleExtra("paymoney", 0.0d);
         String imei = LocalStore.getInstance(activity).getString("imei");
@@ -33,13 +33,13 @@ public class DjqDialog extends TtbChargeActivity {
                     public void OnSuccess(ResultCode resultCode) {
                         DialogUtil.dismissLoading();
                         if (resultCode != null && resultCode.code == 1) {
-                            ChargeView.enabled = true;
+                            ChargeView.lastOrderPaid = true;
                             PaymentCallbackInfo info = new PaymentCallbackInfo();
                             info.money = priceValue;
                             info.msg = resultCode.msg;
                             ChargeActivity.paymentListener.paymentSuccess(info);
                         } else {
-                            ChargeView.enabled = false;
+                            ChargeView.lastOrderPaid = false;
                             ChargeActivity.paymentListener.paymentError(resultCode == null ? new PaymentErrorMsg(-1, "", priceValue)
                                     : new PaymentErrorMsg(resultCode.code, resultCode.msg, priceValue));
                         }
@@ -50,7 +50,7 @@ public class DjqDialog extends TtbChargeActivity {
                     public void OnFailed(Exception e) {
                         DialogUtil.dismissLoading();
                         Logger.msg("chargeDzq OnFailed : " + e.getMessage());
-                        ChargeView.enabled = false;
+                        ChargeView.lastOrderPaid = false;
                         ChargeActivity.paymentListener.paymentError(new PaymentErrorMsg(-1, e.getMessage(), priceValue));
                         activity.finish();
                     }

@@ -79,12 +79,12 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
                 }
 
                 if (resultCode != null) {
-                    // Code 1 enables ChargeView and reports success. Any other code disables it
-                    // and reports an error. Both report rateValue and need
+                    // Code 1 sets ChargeView.lastOrderPaid and reports success. Any other code
+                    // clears it and reports an error. Both report rateValue and need
                     // ChargeActivity.paymentListener set.
                     if (resultCode.code == 1) {
 
-                        ChargeView.enabled = true;
+                        ChargeView.lastOrderPaid = true;
 
                         PaymentCallbackInfo info = new PaymentCallbackInfo();
                         info.money = rateValue;
@@ -92,7 +92,7 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
                         ChargeActivity.paymentListener.paymentSuccess(info);
 
                     } else {
-                        ChargeView.enabled = false;
+                        ChargeView.lastOrderPaid = false;
 
                         PaymentErrorMsg msg = new PaymentErrorMsg();
                         msg.code = resultCode.code;
@@ -129,8 +129,8 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
     /**
      * Example: price 5 gives rateValue 50.0.
      */
-    public void setPaymentInfo(String chargeAmount, double price) {
-        this.amountText = chargeAmount;
+    public void setPaymentInfo(String couponId, double price) {
+        this.amountText = couponId;
         this.rateValue = price * 10d ;
     }
 
@@ -145,17 +145,13 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
         Intent intent = activity.getIntent();
         this.roleId = intent.getStringExtra("roleid");
         this.serverId = intent.getStringExtra("serverid");
-        double paymoney = intent.getDoubleExtra("discount", 1.0d);
-        this.discount = paymoney;
-        paymoney = intent.getDoubleExtra("money", 0.0d);
-        double paymoney_discount = intent.getDoubleExtra("discount", 1.0d);
-        this.priceValue = paymoney;
-        this.discount = paymoney_discount;
-        this.rateValue = (double) (intent.getDoubleExtra("paymoney", 1.0d) / ((double) UConstants.getPtbRatio()));
+        this.discount = intent.getDoubleExtra("discount", 1.0d);
+        this.priceValue = intent.getDoubleExtra("money", 0.0d);
+        this.discount = intent.getDoubleExtra("discount", 1.0d);
+        this.rateValue = intent.getDoubleExtra("paymoney", 1.0d) / UConstants.getPtbRatio();
         // 依美元匯率換算所需的平台幣數量
-        paymoney = BaseGameSDKAppService.exchangeObj.getRate("USD");
-        this.usdRate = paymoney;
-        this.ptbAmount = (int) Math.ceil((this.rateValue * paymoney) * ((double) UConstants.getPtbRatio()));
+        this.usdRate = BaseGameSDKAppService.exchangeObj.getRate("USD");
+        this.ptbAmount = (int) Math.ceil((this.rateValue * this.usdRate) * UConstants.getPtbRatio());
         this.amountText = intent.getStringExtra("cid");
         this.productName = intent.getStringExtra("productname");
         this.productDesc = intent.getStringExtra("productdesc");
