@@ -167,12 +167,11 @@ public class FloatView {
                             // Uses the larger screen dimension so the icon is pushed back to the
                             // right edge after turning to landscape. For example, 1080 by 2400
                             // gives x = 2400 whichever way the dimensions are reported.
-                            float dh = ScreenUtil.getScreenWidth(context);
-                            float dv = ScreenUtil.getScreenHeight(context);
-                            float x = dv;
-                            boolean widthMainWindow = dh > dv;
-                            if (widthMainWindow) {
-                                x = dh;
+                            float screenWidth = ScreenUtil.getScreenWidth(context);
+                            float screenHeight = ScreenUtil.getScreenHeight(context);
+                            float x = screenHeight;
+                            if (screenWidth > screenHeight) {
+                                x = screenWidth;
                             }
                             layoutParams.x = (int) x;
 
@@ -198,8 +197,7 @@ public class FloatView {
         layoutParams = new WindowManager.LayoutParams() {
         };
 
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        FloatView.windowManager = windowManager;
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (UConstants.isdebug)
             Log.d("FloatView", "createFloatView mWindowManager -> " + windowManager);
 
@@ -315,7 +313,7 @@ public class FloatView {
     }
 
     public final void initFloatView() {
-        floatView = (ImageView) floatLayout.findViewById(MResource.getIdByName(context, "id", "iv_float"));
+        floatView = floatLayout.findViewById(MResource.getIdByName(context, "id", "iv_float"));
         if (UConstants.isdebug)
             Log.d("FloatView", "init mFloatView -> " + floatView);
         // Measuring with UNSPECIFIED makes getMeasuredWidth and getMeasuredHeight usable for
