@@ -73,7 +73,7 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
     public static WindowManager.LayoutParams layoutParams;
     public static boolean isPortrait = true;
     public Handler handler = new Handler();
-    public boolean is1expand = false;
+    public boolean isFanliExpanded = false;
     public TextView userNameText;
     public ImageView coinIcon;
     public View coinBg;
@@ -205,13 +205,13 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
         agreementText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(context, FloatWebActivity.class);
-                intent1.putExtra("title", AppUtils.getStringResource(context, "login_user_yinsi"));
+                Intent intent = new Intent(context, FloatWebActivity.class);
+                intent.putExtra("title", AppUtils.getStringResource(context, "login_user_yinsi"));
                 String baseUrl = ApiClient.getInstance(context).getBaseUrl();
                 String url = baseUrl + "/sdkapicoupon/Agreement/xieyi";
-                intent1.putExtra("url", url);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                intent.putExtra("url", url);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -360,18 +360,18 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
         String suff = "" + baseUrl;
         suff = suff.replace("http://", "").replace("https://", "");
         baseUrl = suff;
-        String[] ss = baseUrl.split("\\.");
+        String[] hostParts = baseUrl.split("\\.");
 
         // Short host tag: the first two letters (or the only one) of each host part
         suff = "";
-        if (ss.length > 0) {
-            for (int i = 0; i < ss.length; i++) {
-                String ssu = ss[i];
-                if (!TextUtils.isEmpty(ssu)) {
+        if (hostParts.length > 0) {
+            for (int i = 0; i < hostParts.length; i++) {
+                String hostPart = hostParts[i];
+                if (!TextUtils.isEmpty(hostPart)) {
                     if (i == 0) {
-                        suff += ":" + ssu.substring(0, Math.min(2, ssu.length()));
+                        suff += ":" + hostPart.substring(0, Math.min(2, hostPart.length()));
                     } else {
-                        suff += "." + ssu.substring(0, Math.min(2, ssu.length()));
+                        suff += "." + hostPart.substring(0, Math.min(2, hostPart.length()));
                     }
                 }
             }
@@ -507,7 +507,7 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
 
             @Override
             public void onClick(View view) {
-                SharedPreferences settings = context.getSharedPreferences("user_setting", 0);
+                SharedPreferences settings = context.getSharedPreferences("user_setting", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 if (BaseGameSDKAppService.isQuickLogin) {
                     BaseGameSDKAppService.isQuickLogin = false;
@@ -595,9 +595,9 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
     }
 
     public final void loadRoundImage() {
-        String srl = BaseGameSDKAppService.round_img;
-        if (!TextUtils.isEmpty(srl))
-            ImageLoader.loadImage(context, srl, new ImageLoader.ImageLoadCallback() {
+        String roundImg = BaseGameSDKAppService.round_img;
+        if (!TextUtils.isEmpty(roundImg))
+            ImageLoader.loadImage(context, roundImg, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onImageLoaded(Bitmap bitmap) {
                     if (bitmap != null)
@@ -622,11 +622,11 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
 
     @Override
     public void onClick(View v) {
-        String mSiteHost = "";
+        String siteHost = "";
         if (!TextUtils.isEmpty(BaseGameSDKAppService.site_host)) {
-            mSiteHost = BaseGameSDKAppService.site_host;
+            siteHost = BaseGameSDKAppService.site_host;
         } else {
-            mSiteHost = "http://site.example/";
+            siteHost = "http://site.example/";
             BaseGameSDKManager.getInstance(context).getSDKSetting();
         }
         
@@ -665,20 +665,20 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
         if (v.getId() == siteLayout.getId()) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(mSiteHost);
+            Uri content_url = Uri.parse(siteHost);
             intent.setData(content_url);
             context.startActivity(intent);
         }
 
         if (v.getId() == expandButton.getId()) {
-            if (!is1expand && fanliText.getLineCount() >= 4) {
+            if (!isFanliExpanded && fanliText.getLineCount() >= 4) {
                 fanliText.setMaxLines(100);
-                is1expand = true;
+                isFanliExpanded = true;
                 expandButton.setText(AppUtils.getStringResource(context, "window_home_text25"));
                 expandArrow.setImageResource(MResource.getIdByName(context, "drawable", "wancms_jiantou_top"));
             } else {
                 fanliText.setMaxLines(4);
-                is1expand = false;
+                isFanliExpanded = false;
                 expandButton.setText(AppUtils.getStringResource(context, "window_home_text17"));
                 expandArrow.setImageResource(MResource.getIdByName(context, "drawable", "wancms_jiantou_button"));
             }
@@ -698,8 +698,8 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
         }
 
         if (v.getId() == copyUserText.getId()) {
-            ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setPrimaryClip(ClipData.newPlainText("text", BaseGameSDKAppService.userinfo.username));
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("text", BaseGameSDKAppService.userinfo.username));
             Toast.makeText(context,AppUtils.getStringResource(context, "window_home_text27"), Toast.LENGTH_SHORT).show();
         }
 
@@ -808,8 +808,8 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
             Intent intent = null;
             if (AppUtils.isPackageInstalled(context, "com.yyxqp.gamebox")) {
                 if (AppUtils.isProcessRunning(context, "com.yyxqp.gamebox")) {
-                    ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                    List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = mActivityManager.getRunningAppProcesses();
+                    ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                    List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = activityManager.getRunningAppProcesses();
                     for (ActivityManager.RunningAppProcessInfo appProcess : runningAppProcessInfoList) {
                         if (appProcess.processName.equals("com.yyxqp.gamebox")) {
                             android.os.Process.killProcess(appProcess.pid);
@@ -817,9 +817,9 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
                     }
                 }
                 intent = context.getPackageManager().getLaunchIntentForPackage("com.yyxqp.gamebox");
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("actionId", 6);
-                intent.putExtras(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putInt("actionId", 6);
+                intent.putExtras(bundle);
             } else {
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
