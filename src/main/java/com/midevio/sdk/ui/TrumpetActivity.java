@@ -90,17 +90,17 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
 
     public final void initViews() {
 
-        usernameView = (TextView) findViewById(MResource.getIdByName(getApplication(),
+        usernameView = findViewById(MResource.getIdByName(getApplication(),
                 "id", "trumpet_username"));
         // BaseGameSDKAppService.userinfo must already be set when this activity opens.
         usernameView.setText(BaseGameSDKAppService.userinfo.username);
-        fanliTextView = (TextView) findViewById(MResource.getIdByName(getApplication(),
+        fanliTextView = findViewById(MResource.getIdByName(getApplication(),
                 "id", "trumpet_fanli_text"));
-        activityTextView = (TextView) findViewById(MResource.getIdByName(getApplication(),
+        activityTextView = findViewById(MResource.getIdByName(getApplication(),
                 "id", "trumpet_activity_text"));
-        addButton = (Button) findViewById(MResource.getIdByName(getApplication(),
+        addButton = findViewById(MResource.getIdByName(getApplication(),
                 "id", "trumpet_add"));
-        finishView = (TextView) findViewById(MResource.getIdByName(getApplication(),
+        finishView = findViewById(MResource.getIdByName(getApplication(),
                 "id", "trumpet_finish"));
         finishView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,15 +133,15 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                                 "sdk_sure"),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                String u = editText.getText().toString().trim();
-                                if (u.equals(""))
+                                String nickname = editText.getText().toString().trim();
+                                if (nickname.equals(""))
                                 {
                                     Toast.makeText(getApplication(),
                                             AppUtils.getStringResource(getContext(TrumpetActivity.this),
                                                     "trumpet_text6"),
                                             Toast.LENGTH_SHORT).show();
-                                } else if (u.length() < 8) {
-                                    addTrumpet(u);
+                                } else if (nickname.length() < 8) {
+                                    addTrumpet(nickname);
                                 } else {
                                     Toast.makeText(getApplication(),
                                             AppUtils.getStringResource(getContext(TrumpetActivity.this),
@@ -153,7 +153,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
             }
         });
 
-        listView = (ListView) findViewById(MResource.getIdByName(getApplication(),
+        listView = findViewById(MResource.getIdByName(getApplication(),
                 "id", "trumpet_listview"));
 
         adapter = new TrumpetAdapter(this, trumpets);
@@ -171,13 +171,13 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                     if (AppUtils.isProcessRunning(TrumpetActivity.this,
                             "com.yyxqp.gamebox")) {
                         //杀进程
-                        ActivityManager mActivityManager =
+                        ActivityManager activityManager =
                                 (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                        for (ActivityManager.RunningAppProcessInfo rappinfo :
-                                mActivityManager.getRunningAppProcesses()) {
+                        for (ActivityManager.RunningAppProcessInfo appProcess :
+                                activityManager.getRunningAppProcesses()) {
 
-                            if (rappinfo.processName.equals("com.yyxqp.gamebox")) {
-                                android.os.Process.killProcess(rappinfo.pid);
+                            if (appProcess.processName.equals("com.yyxqp.gamebox")) {
+                                android.os.Process.killProcess(appProcess.pid);
                             }
                         }
                     }
@@ -210,13 +210,13 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                     if (AppUtils.isProcessRunning(TrumpetActivity.this,
                             "com.yyxqp.gamebox")) {
                         //杀进程
-                        ActivityManager mActivityManager =
+                        ActivityManager activityManager =
                                 (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                        for (ActivityManager.RunningAppProcessInfo rappinfo :
-                                mActivityManager.getRunningAppProcesses()) {
+                        for (ActivityManager.RunningAppProcessInfo appProcess :
+                                activityManager.getRunningAppProcesses()) {
 
-                            if (rappinfo.processName.equals("com.yyxqp.gamebox")) {
-                                android.os.Process.killProcess(rappinfo.pid);
+                            if (appProcess.processName.equals("com.yyxqp.gamebox")) {
+                                android.os.Process.killProcess(appProcess.pid);
                             }
                         }
                     }
@@ -339,12 +339,12 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
             }
 
             @Override
-            public void OnSuccess(ResultCode resultCodea) {
-                if (resultCodea != null) {
-                    if (resultCodea.datas.getCode() == null) {
+            public void OnSuccess(ResultCode resultCode) {
+                if (resultCode != null) {
+                    if (resultCode.datas.getCode() == null) {
                         return;
                     }
-                    if (resultCodea.datas.getCode().equals("1")) {
+                    if (resultCode.datas.getCode().equals("1")) {
                         Toast.makeText(getApplication(), AppUtils
                                         .getStringResource(getContext(TrumpetActivity.this),
                                                 "trumpet_text8"),
@@ -352,13 +352,13 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                         // After a successful add, the list is replaced by the full set in mdatas
                         // rather than having the new entry appended.
                         trumpets.clear();
-                        trumpets.addAll(resultCodea.mdatas);
+                        trumpets.addAll(resultCode.mdatas);
                         adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(getApplication(),
-                                resultCodea.datas.getMsg(), Toast.LENGTH_SHORT).show();
+                                resultCode.datas.getMsg(), Toast.LENGTH_SHORT).show();
                         Logger.msg("添加小号 addtrumpet resultCodea.datas.getMsg():"
-                                + resultCodea.datas.getMsg());
+                                + resultCode.datas.getMsg());
                     }
                 }else {
                     Logger.msg("添加小号 addtrumpet resultCode == null");
@@ -390,19 +390,19 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
             }
 
             @Override
-            public void OnSuccess(ResultCode resultCodea) {
-                if (resultCodea != null) {
-                    Logger.msg("mDatas---------" + resultCodea.datas.getCode());
+            public void OnSuccess(ResultCode resultCode) {
+                if (resultCode != null) {
+                    Logger.msg("mDatas---------" + resultCode.datas.getCode());
                     // A reply with a null code returns early and leaves the list as it is.
-                    if (resultCodea.datas.getCode() == null) {
+                    if (resultCode.datas.getCode() == null) {
                         Logger.msg("gettrumpet resultCodea.datas.getCode() == null");
                         return;
                     }
 
-                    if (resultCodea.datas.getCode().equals("1")) {
+                    if (resultCode.datas.getCode().equals("1")) {
                         // Appends to the list. This runs once from onCreate into an empty list, so
                         // there are no duplicates at that point.
-                        trumpets.addAll(resultCodea.mdatas);
+                        trumpets.addAll(resultCode.mdatas);
                         adapter.notifyDataSetChanged();
                     }
                 }else {
@@ -449,7 +449,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                 // view tag so findViewById runs once per row view.
                 convertView = LayoutInflater.from(context).inflate(MResource.getIdByName(getApplication(),"layout","ttw_trumpet_list"),null);
                 holder = new ViewHolder();
-                holder.usernameView = (TextView) convertView.findViewById
+                holder.usernameView = convertView.findViewById
                         (MResource.getIdByName(getApplication(),"id","lv_trumpet_username"));
                 convertView.setTag(holder);
             } else {
