@@ -25,7 +25,7 @@ public class DjqDialog extends TtbChargeActivity {
         DialogUtil.showLoading(activity, "正在充值中...");
         double payMoney = activity.getIntent().getDoubleExtra("paymoney", 0.0d);
         String imei = LocalStore.getInstance(activity).getString("imei");
-        ApiClient.getInstance(activity).chargeDzq(amountText, type, payMoney, imei.equals("") ? BaseGameSDKAppService.dm.imeil : imei,
+        ApiClient.getInstance(activity).chargeDzq(couponId, type, payMoney, imei.equals("") ? BaseGameSDKAppService.dm.imeil : imei,
                 BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid,
                 BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername, roleId, serverId,
                 BaseGameSDKAppService.gameid, productName, productDesc, attach, callbackUrl, priceValue, new ApiCallback<ResultCode>() {

@@ -80,7 +80,7 @@ public class RmbChargeActivity extends SdkFragment implements View.OnClickListen
         this.rateValue = intent.getDoubleExtra("paymoney", 1.0d);
         this.discount = intent.getDoubleExtra("discount", 1.0d);
         this.channel = intent.getStringExtra("f");
-        this.amountText = intent.getStringExtra("cid");
+        this.couponId = intent.getStringExtra("cid");
         this.price = this.rateValue;
         this.productName = intent.getStringExtra("productname");
         this.productDesc = intent.getStringExtra("productdesc");
@@ -101,7 +101,7 @@ public class RmbChargeActivity extends SdkFragment implements View.OnClickListen
         ApiClient apiClient = ApiClient.getInstance(this.activity);
         // A new order id is made on every call, so repeated submits send different ids. The stored
         // "imei" is used unless it is an empty string, in which case dm.imeil is sent.
-        apiClient.chargeH5Pay(this.payType, this.price, BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername, this.roleId, this.serverId, this.discount, this.priceValue, BaseGameSDKAppService.gameid, createOrderId(), LocalStore.getInstance(this.activity).getString("imei").equals("") ? BaseGameSDKAppService.dm.imeil : LocalStore.getInstance(this.activity).getString("imei"), BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid, this.productName, this.productDesc, this.callbackUrl, this.attach, this.amountText, this.channel, new ApiCallback<ResultCode>() {
+        apiClient.chargeH5Pay(this.payType, this.price, BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername, this.roleId, this.serverId, this.discount, this.priceValue, BaseGameSDKAppService.gameid, createOrderId(), LocalStore.getInstance(this.activity).getString("imei").equals("") ? BaseGameSDKAppService.dm.imeil : LocalStore.getInstance(this.activity).getString("imei"), BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid, this.productName, this.productDesc, this.callbackUrl, this.attach, this.couponId, this.channel, new ApiCallback<ResultCode>() {
             public void OnSuccess(final ResultCode resultCode) {
                 // A null result and any code other than 1 are both failures. isPopup only chooses
                 // between an alert dialog and a toast.
@@ -175,7 +175,7 @@ public class RmbChargeActivity extends SdkFragment implements View.OnClickListen
             intent.putExtra("productdesc", this.productDesc);
             intent.putExtra("fcallbackurl", "");
             intent.putExtra("attach", this.attach);
-            intent.putExtra("cid", this.amountText);
+            intent.putExtra("cid", this.couponId);
             startActivityForResult(intent, 200);
         }
     }

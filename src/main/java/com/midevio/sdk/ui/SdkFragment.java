@@ -13,7 +13,7 @@ public class SdkFragment extends Fragment {
     public Context context;
     public TextView titleView;
     public TextView subtitleView;
-    public String amountText = "0";
+    public String couponId = "0";
     public double rateValue;
     public double priceValue;
 

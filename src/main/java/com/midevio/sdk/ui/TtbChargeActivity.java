@@ -66,7 +66,7 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
 
         DialogUtil.showLoading(this.activity, "正在充值中...");
 
-        ApiClient.getInstance(getActivity()).chargeTtb(ptbAmount, "ptb", rateValue, discount, priceValue, (LocalStore.getInstance(this.context).getString("imei").equals("") ? BaseGameSDKAppService.dm.imeil : LocalStore.getInstance(this.context).getString("imei")), BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid, BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername, this.roleId, this.serverId, BaseGameSDKAppService.gameid, this.productName, this.productDesc, this.attach, this.callbackUrl, this.amountText, new ApiCallback<ResultCode>() {
+        ApiClient.getInstance(getActivity()).chargeTtb(ptbAmount, "ptb", rateValue, discount, priceValue, (LocalStore.getInstance(this.context).getString("imei").equals("") ? BaseGameSDKAppService.dm.imeil : LocalStore.getInstance(this.context).getString("imei")), BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid, BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername, this.roleId, this.serverId, BaseGameSDKAppService.gameid, this.productName, this.productDesc, this.attach, this.callbackUrl, this.couponId, new ApiCallback<ResultCode>() {
             @Override
             public void OnSuccess(final ResultCode resultCode) {
 
@@ -130,7 +130,7 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
      * Example: price 5 gives rateValue 50.0.
      */
     public void setPaymentInfo(String couponId, double price) {
-        this.amountText = couponId;
+        this.couponId = couponId;
         this.rateValue = price * 10d ;
     }
 
@@ -152,7 +152,7 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
         // 依美元匯率換算所需的平台幣數量
         this.usdRate = BaseGameSDKAppService.exchangeObj.getRate("USD");
         this.ptbAmount = (int) Math.ceil((this.rateValue * this.usdRate) * UConstants.getPtbRatio());
-        this.amountText = intent.getStringExtra("cid");
+        this.couponId = intent.getStringExtra("cid");
         this.productName = intent.getStringExtra("productname");
         this.productDesc = intent.getStringExtra("productdesc");
         this.callbackUrl = intent.getStringExtra("fcallbackurl");

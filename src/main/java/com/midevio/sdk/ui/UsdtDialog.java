@@ -27,7 +27,7 @@ public class UsdtDialog extends RmbChargeActivity {
         String imei = LocalStore.getInstance(activity).getString("imei");
         ApiClient.getInstance(activity).chargeUsdtH5(payType, price, BaseGameSDKAppService.userinfo.username, BaseGameSDKAppService.userinfo.trumpetusername,
                 roleId, serverId, discount, priceValue, BaseGameSDKAppService.gameid, createOrderId(), imei.equals("") ? BaseGameSDKAppService.dm.imeil : imei,
-                BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid, productName, productDesc, callbackUrl, attach, amountText, channel, new ApiCallback<ResultCode>() {
+                BaseGameSDKAppService.appid, BaseGameSDKAppService.agentid, productName, productDesc, callbackUrl, attach, couponId, channel, new ApiCallback<ResultCode>() {
                     @Override
                     public void OnSuccess(ResultCode resultCode) {
                         if (resultCode == null || resultCode.code != 1) {
