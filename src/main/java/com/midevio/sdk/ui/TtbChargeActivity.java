@@ -135,9 +135,8 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
     }
 
     /**
-     * discount is read twice and the second read wins. rateValue is paymoney divided by the coin
-     * ratio. ptbAmount rounds up, e.g. rateValue 10, USD rate 0.33 and ratio 10 give 33, while
-     * rate 0.333 gives 34.
+     * rateValue is paymoney divided by the coin ratio. ptbAmount rounds up, e.g. rateValue 10,
+     * USD rate 0.33 and ratio 10 give 33, while rate 0.333 gives 34.
      */
     public void loadArguments(Activity activity) {
         this.context = activity;
@@ -147,7 +146,6 @@ public class TtbChargeActivity extends SdkFragment implements View.OnClickListen
         this.serverId = intent.getStringExtra("serverid");
         this.discount = intent.getDoubleExtra("discount", 1.0d);
         this.priceValue = intent.getDoubleExtra("money", 0.0d);
-        this.discount = intent.getDoubleExtra("discount", 1.0d);
         this.rateValue = intent.getDoubleExtra("paymoney", 1.0d) / UConstants.getPtbRatio();
         // 依美元匯率換算所需的平台幣數量
         this.usdRate = BaseGameSDKAppService.exchangeObj.getRate("USD");
