@@ -874,5 +874,5 @@ public class HomePanel implements View.OnClickListener, FloatWebActivity.Refresh
         loadMainData();
     }
 
-    public static final String TAG = "com.midevio.sdk.sideview.d";
+    public static final String TAG = HomePanel.class.getName();
 }

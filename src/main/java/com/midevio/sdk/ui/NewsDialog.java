@@ -42,7 +42,7 @@ import java.util.Date;
  */
 public class NewsDialog extends AlertDialog implements View.OnClickListener{
 
-    public static final String TAG = "com.midevio.sdk.ui.f";
+    public static final String TAG = NewsDialog.class.getName();
 
     public Context context;
     public NewsObj news;

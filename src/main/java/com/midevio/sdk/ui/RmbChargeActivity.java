@@ -27,7 +27,7 @@ import java.util.Random;
  * it as an H5 charge or hands it to JZWebPayActivity.
  */
 public class RmbChargeActivity extends SdkFragment implements View.OnClickListener {
-    public static final String TAG = "com.midevio.sdk.ui.e";
+    public static final String TAG = RmbChargeActivity.class.getName();
     public String roleId;
     public String serverId;
     public String productName;

@@ -71,7 +71,7 @@ public class ApiClient {
     public String[] baseUrls; // 保存多个URL
     public int currentUrlIndex = 0; // 当前使用的URL索引
     public static Context context = null;
-    public static final String TAG = "com.midevio.sdk.util.g";
+    public static final String TAG = ApiClient.class.getName();
 
     public ApiClient(Context context) {
         ApiClient.context = context;

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class ChargeView  extends BaseChargeView implements SetOnSelectDeduction {
-    public final static String TAG = "com.midevio.sdk.view.b";
+    public final static String TAG = ChargeView.class.getName();
 
     private Context context;
     private ListView payListView;
