@@ -337,8 +337,8 @@ public class BaseGameSDKManager {
 		String username ="";
 		if(BaseGameSDKAppService.isLogin){
 			username = BaseGameSDKAppService.userinfo.username;
-			// If the stored user's username is null, the method returns here without sending any
-			// logout. No listener method is called.
+			// A null username counts as empty: no logout time is stored, but the logout is
+			// still sent.
 			if(username == null){
 				username = "";
 			}
